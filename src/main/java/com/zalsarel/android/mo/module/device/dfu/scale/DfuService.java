@@ -1,0 +1,15 @@
+package com.zalsarel.android.mo.module.device.dfu.scale;
+
+import android.app.Activity;
+
+import com.zalsarel.android.mo.dfu.DfuBaseService;
+
+/**
+ * Points the DFU base service's notification at NotificationActivity.
+ */
+public class DfuService extends DfuBaseService {
+	@Override
+	protected Class<? extends Activity> getNotificationTarget() {
+		return NotificationActivity.class;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalsarel.android.mo.util;
+
+public class HealthEstimator {
+
+}
