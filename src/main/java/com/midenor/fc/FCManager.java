@@ -79,8 +79,9 @@ public class FCManager extends UdpMessenger {
             WifiManager wifiManager = (WifiManager)this.mContext.getSystemService("wifi");
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             wifiManager.getDhcpInfo();
-            // Whenever Wi-Fi is connected, the target is the limited broadcast address.
-            this.targetAddress = "255.255.255.255";
+            // Whenever Wi-Fi is connected, the target is the limited broadcast address, unless the
+            // system property fc.target.address names another (runs use 127.0.0.1).
+            this.targetAddress = System.getProperty("fc.target.address", "255.255.255.255");
             if(connectionInfo != null && connectionInfo.getSSID() != null) {
                 this.ssid = connectionInfo.getSSID();
                 // newer Android versions report the SSID wrapped in quotes

@@ -10,7 +10,7 @@ import com.zalsarel.android.mo.framework.BaseActivity;
 import com.zalsarel.android.mo.framework.GlobalSettings;
 import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
-import com.zalsarel.android.mo.net.volley.Request;
+import com.android.volley.Request;
 import com.zalsarel.android.mo.repository.notify.DataSetNotification;
 import com.zalsarel.android.mo.util.ToastUtil;
 import com.zalsarel.android.mo.util.Utils;

@@ -16,7 +16,7 @@ import com.zalsarel.android.mo.module.device.dfu.scale.DfuScaleFragment;
 import com.zalsarel.android.mo.module.device.dfu.screen.DfuScreenFragment;
 import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
-import com.zalsarel.android.mo.net.volley.Request;
+import com.android.volley.Request;
 import com.zalsarel.android.mo.repository.notify.DataSetNotification;
 import com.zalsarel.android.mo.util.ToastUtil;
 import com.zalsarel.android.mo.util.Trace;

@@ -11,7 +11,7 @@ import com.zalsarel.android.mo.adatper.PicDisplayAdapter;
 import com.zalsarel.android.mo.framework.BaseActivity;
 import com.zalsarel.android.mo.repository.file.ImageLoaderManager;
 import com.zalsarel.android.mo.util.Utils;
-import com.zalsarel.android.mo.widget.photoscale.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.zalsarel.android.mo.widget.photoscale.ScrollViewPager;
 
 import java.util.ArrayList;

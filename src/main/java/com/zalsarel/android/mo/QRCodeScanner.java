@@ -62,8 +62,8 @@ public class QRCodeScanner extends BaseActivity implements QRCodeReaderView.OnQR
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The camera preview starts on every resume and pairs with stopPreview in onPause.
-		mQRCodeReaderView.getCameraManager().startPreview();
+		// The camera starts on every resume and pairs with stopCamera in onPause.
+		mQRCodeReaderView.startCamera();
 	}
 
 	@Override
@@ -77,11 +77,9 @@ public class QRCodeScanner extends BaseActivity implements QRCodeReaderView.OnQR
 		}
 	}
 
-	@Override
 	public void cameraNotFound() {
 	}
 
-	@Override
 	public void QRCodeNotFoundOnCamImage() {
 	}
 
@@ -90,7 +88,7 @@ public class QRCodeScanner extends BaseActivity implements QRCodeReaderView.OnQR
 		super.onPause();
 
 		// Stop camera on pause
-		mQRCodeReaderView.getCameraManager().stopPreview();
+		mQRCodeReaderView.stopCamera();
 	}
 
 	private synchronized void callBackResult(String scannedUrl) {

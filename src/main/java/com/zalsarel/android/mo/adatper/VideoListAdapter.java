@@ -18,7 +18,7 @@ import com.zalsarel.android.mo.util.NetWorkUtil;
 import com.zalsarel.android.mo.util.StatisticsAnalizer;
 import com.zalsarel.android.mo.util.ToastUtil;
 import com.zalsarel.android.mo.widget.jcvideo.JCFullScreenActivity;
-import com.zalsarel.android.mo.widget.jcvideo.JCVideoPlayerStandard;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.util.List;
 import java.util.Map;

@@ -45,7 +45,7 @@ import com.zalsarel.android.mo.module.device.scanner.BleScannerJB;
 import com.zalsarel.android.mo.module.fitness.GoogleAuthManager;
 import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
-import com.zalsarel.android.mo.net.volley.Request;
+import com.android.volley.Request;
 import com.zalsarel.android.mo.profile.PrefAccessor;
 import com.zalsarel.android.mo.profile.UserProfileService;
 import com.zalsarel.android.mo.repository.db.controller.DTOPersonalAnalyticsDataController;

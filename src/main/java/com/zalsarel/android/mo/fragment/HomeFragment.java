@@ -577,9 +577,11 @@ public class HomeFragment extends BaseFragment implements HomePtrView.OnUserChan
      * refresh when the header is left below the top edge.
      */
     private final PtrIndicator slider = new PtrIndicator() {
+        private boolean forceRefresh;
+
         @Override
         public boolean isOverOffsetToRefresh() {
-            return super.isOverOffsetToRefresh();
+            return forceRefresh || super.isOverOffsetToRefresh();
         }
 
         @Override
@@ -593,10 +595,9 @@ public class HomeFragment extends BaseFragment implements HomePtrView.OnUserChan
             final View header = mHeaderView;
             int top = header.getTop();
 
-            // Any header still below the top edge on release requests a refresh.
-            if (top > 0) {
-                mSwipeRefreshLayout.tryToPerformRefresh(true);
-            }
+            // Any header still below the top edge on release requests a refresh: the frame checks
+            // isOverOffsetToRefresh right after this call.
+            forceRefresh = top > 0;
         }
     };
 

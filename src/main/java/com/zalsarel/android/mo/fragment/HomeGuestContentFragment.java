@@ -19,7 +19,7 @@ import com.zalsarel.android.mo.framework.UnitConverter;
 import com.zalsarel.android.mo.module.device.scanner.BleScannerJB;
 import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
-import com.zalsarel.android.mo.net.volley.Request;
+import com.android.volley.Request;
 import com.zalsarel.android.mo.profile.UserProfileService;
 import com.zalsarel.android.mo.util.DialogTool;
 import com.zalsarel.android.mo.util.ExtraNavigator;

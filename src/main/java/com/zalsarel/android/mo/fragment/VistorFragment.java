@@ -94,9 +94,9 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 							UnitConverter.toDisplayedHeight(Double
 									.valueOf(mDTOGuestInfo.getDisplayedHeight()))[0])
 							.append("ft ")
-							.append((int) (UnitConverter
+							.append((int) (Double.valueOf(UnitConverter
 									.toDisplayedHeight(
-											Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[1] + 0.5))
+											Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[1]) + 0.5))
 							.append("in").toString(), View.GONE,
 					R.drawable.vistor_height_icon);
 		} else {
@@ -133,7 +133,7 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 		if (GlobalSettings.isUnitImperial()) {
 			findRowById(R.string.family_field_height).setSummaryText(new StringBuilder().append(UnitConverter.toDisplayedHeight(Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[0])
 							.append("ft ")
-							.append((int) (UnitConverter.toDisplayedHeight(Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[1] + 0.5))
+							.append((int) (Double.valueOf(UnitConverter.toDisplayedHeight(Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[1]) + 0.5))
 							.append("in").toString());
 		} else {
 			findRowById(R.string.family_field_height).setSummaryText(new StringBuilder().append(TextUtil.getDoubleFormat2(Double.valueOf(mDTOGuestInfo.getHeight() * 100))).append("cm").toString());

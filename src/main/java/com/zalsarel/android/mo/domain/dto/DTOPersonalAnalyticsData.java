@@ -293,12 +293,10 @@ public class DTOPersonalAnalyticsData extends BaseObject {
 		this.basalMetabolism = basalMetabolism;
 	}
 
-	@Override
 	public void setEntityId(String entityId) {
 		this.entityId = entityId;
 	}
 
-	@Override
 	public String getEntityId() {
 		return this.entityId;
 	}

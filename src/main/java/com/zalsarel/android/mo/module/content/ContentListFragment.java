@@ -30,8 +30,8 @@ import com.zalsarel.android.mo.util.ToastUtil;
 import com.zalsarel.android.mo.util.Trace;
 import com.zalsarel.android.mo.widget.ContentHeaderView;
 import com.zalsarel.android.mo.widget.DividerGridItemDecoration;
-import com.zalsarel.android.mo.widget.recyclerview.refreshlayout.BGANormalRefreshViewHolder;
-import com.zalsarel.android.mo.widget.recyclerview.refreshlayout.BGARefreshLayout;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class ContentListFragment extends BaseLoadingFragment implements ContentA
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), isLoadMore));
         // This uses the field rather than the type check, so a list already marked as fully loaded
         // stays without load-more when its view is rebuilt.
-        mRefreshLayout.setLoadingMoreEnabled(isLoadMoreEnabled);
+        mRefreshLayout.setIsShowLoadingMoreView(isLoadMoreEnabled);
         //recyclerview
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());//设置Item增加、移除动画
         mRecyclerView.setAdapter(mAdapter);
@@ -250,7 +250,7 @@ public class ContentListFragment extends BaseLoadingFragment implements ContentA
         }
         //update view status
         isLoadMoreEnabled = false;
-        mRefreshLayout.setLoadingMoreEnabled(isLoadMoreEnabled);
+        mRefreshLayout.setIsShowLoadingMoreView(isLoadMoreEnabled);
     }
 
     private void retrieveContentHomepageData() {
@@ -307,14 +307,14 @@ public class ContentListFragment extends BaseLoadingFragment implements ContentA
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         mPageNumber = 1;
         isLoadMoreEnabled = (mType == ContentType.KNOWLEDGE || mType == ContentType.RECIPE);
-        mRefreshLayout.setLoadingMoreEnabled(isLoadMoreEnabled);
+        mRefreshLayout.setIsShowLoadingMoreView(isLoadMoreEnabled);
         onReloadClicked(null);
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         boolean result = true;
-        if (mPageNumber == PAGE_NUMBER_NO_MORE_DATA) {
+        if (!isLoadMoreEnabled || mPageNumber == PAGE_NUMBER_NO_MORE_DATA) {
             result = false;
         } else {
             onReloadClicked(null);

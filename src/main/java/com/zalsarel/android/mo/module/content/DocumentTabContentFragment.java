@@ -22,7 +22,7 @@ import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
 import com.zalsarel.android.mo.util.CollectionUtil;
 import com.zalsarel.android.mo.util.StatisticsAnalizer;
-import com.zalsarel.android.mo.widget.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.util.ArrayList;
 import java.util.List;

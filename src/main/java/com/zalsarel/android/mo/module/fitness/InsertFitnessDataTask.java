@@ -40,7 +40,7 @@ public class InsertFitnessDataTask extends AsyncTask<Void, Void, Void> {
         List<DataSet> fitnessDatas = buildMoFitnessData();
         
         String msg;
-        Status insertStatus;
+        com.google.android.gms.common.api.Status insertStatus;
         Trace.i("Start inserting the session in the History API");
         int successCount = 0;
         for (DataSet dataSet : fitnessDatas) {

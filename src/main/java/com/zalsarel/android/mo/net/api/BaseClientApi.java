@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.zalsarel.android.mo.framework.MoApplication;
-import com.zalsarel.android.mo.net.volley.Request;
-import com.zalsarel.android.mo.net.volley.RequestQueue;
-import com.zalsarel.android.mo.net.volley.toolbox.HttpStack;
-import com.zalsarel.android.mo.net.volley.toolbox.HurlStack;
-import com.zalsarel.android.mo.net.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.zalsarel.android.mo.profile.ClientTokenManager;
 import com.zalsarel.android.mo.profile.UserProfileService;
 import com.zalsarel.android.mo.util.TextUtil;

@@ -52,7 +52,7 @@ import com.zalsarel.android.mo.domain.entity.DTODevice;
 import com.zalsarel.android.mo.domain.entity.FamilyMemberSaveRequest;
 import com.zalsarel.android.mo.domain.entity.MeasurementRequest;
 import com.zalsarel.android.mo.framework.GlobalSettings;
-import com.zalsarel.android.mo.net.volley.Request;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;

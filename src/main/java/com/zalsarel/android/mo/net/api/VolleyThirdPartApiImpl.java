@@ -1,6 +1,8 @@
 package com.zalsarel.android.mo.net.api;
 
+import com.zalsarel.android.mo.R;
 import com.zalsarel.android.mo.domain.dto.DTOWeiXin;
+import com.zalsarel.android.mo.util.TextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class VolleyThirdPartApiImpl extends BaseClientApi {
 		params.add(nameValuePair);
 		
 		// The base URL already ends with "?", so no second one is appended.
-		String mUrl = WXGsonRequest.paraserHttpGetParameters("https://api.weixin.qq.com/sns/oauth2/access_token?", params);
+		String mUrl = WXGsonRequest.paraserHttpGetParameters(TextUtil.trans(R.string.BASE_HOST_WEIXIN_OAUTH) + "sns/oauth2/access_token?", params);
 		WXGsonRequest<DTOWeiXin> mRequest = new WXGsonRequest<DTOWeiXin>(mUrl,DTOWeiXin.class);
         mRequest.setRequestCallback((RequestCallback<DTOWeiXin>) callback);
         submitRequest(mRequest);

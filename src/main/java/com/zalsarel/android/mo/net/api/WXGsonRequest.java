@@ -2,13 +2,13 @@ package com.zalsarel.android.mo.net.api;
 
 import com.google.gson.Gson;
 import com.zalsarel.android.mo.net.error.NetErrorParser;
-import com.zalsarel.android.mo.net.volley.AuthFailureError;
-import com.zalsarel.android.mo.net.volley.NetworkResponse;
-import com.zalsarel.android.mo.net.volley.ParseError;
-import com.zalsarel.android.mo.net.volley.Request;
-import com.zalsarel.android.mo.net.volley.Response;
-import com.zalsarel.android.mo.net.volley.VolleyError;
-import com.zalsarel.android.mo.net.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.zalsarel.android.mo.util.Trace;
 
 import java.io.UnsupportedEncodingException;

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalsarel.android.mo.R;
-import com.zalsarel.android.mo.dfu.DfuProgressListener;
-import com.zalsarel.android.mo.dfu.DfuProgressListenerAdapter;
-import com.zalsarel.android.mo.dfu.DfuServiceInitiator;
-import com.zalsarel.android.mo.dfu.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuProgressListener;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.zalsarel.android.mo.domain.dto.DTOFirmware;
 import com.zalsarel.android.mo.fragment.FirmwareUpgradeFragment;
 import com.zalsarel.android.mo.module.device.dfu.scale.DFUScaleScanner.DfuScaleScanListener;

@@ -2,7 +2,7 @@ package com.zalsarel.android.mo.module.device.dfu.scale;
 
 import android.app.Activity;
 
-import com.zalsarel.android.mo.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 /**
  * Points the DFU base service's notification at NotificationActivity.
