@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +73,6 @@ public final class RestServer {
 		endpoints.clear();
 		files.clear();
 		accounts = new Accounts(this);
-		Content.load(this);
 	}
 
 	public void register(String api, Endpoint endpoint) {
@@ -213,10 +211,4 @@ public final class RestServer {
 		}
 	}
 
-	/** Names of the stored files, oldest first. */
-	public List<String> fileNames() {
-		List<String> names = new ArrayList<>(files.keySet());
-		names.sort(null);
-		return names;
-	}
 }

@@ -13,13 +13,11 @@ import com.zalsarel.lib.core.scan.protocal.DTOScaleManafactureV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The scale's advert and frame format, on bytes made here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ScaleProtocolTest {
 
 	@Test

@@ -1,0 +1,79 @@
+package com.zalsarel.android.mo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.zalsarel.android.mo.domain.dto.rest.DTOAuthentication;
+import com.zalsarel.android.mo.profile.UserProfileService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.jpush.android.api.JPushInterface;
+import stub.server.Accounts;
+import stub.server.RestServer;
+
+/**
+ * J1, J2, J48: the splash routes to the guide or home, the guide opens registration or login,
+ * and a logged-in start registers the push client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	private RestServer server;
+
+	@Before
+	public void server() {
+		server = RestServer.start();
+		server.reset();
+	}
+
+	private Intent launchAndRoute() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstLaunchGoesToGuideWhoseButtonsOpenRegistrationAndLogin() {
+		Intent next = launchAndRoute();
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+		guide.findViewById(R.id.mGuideStartBtn).performClick();
+		assertEquals(RegistSendCodeActivity.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		guide.findViewById(R.id.mGuideLoginBtn).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void savedCompletedLoginGoesHomeAndRegistersPush() {
+		UserProfileService.getInstance().setAppFirstInstalled(false);
+		Accounts.Account account = server.accounts.add("13800000001", null, "secret1");
+		account.profile.setGender(com.zalsarel.android.mo.domain.dto.rest.DTOUserProfile.Gender.FEMALE);
+		UserProfileService.saveOrUpdateUserAuthentication(new Gson().fromJson(
+				server.accounts.authentication(account), DTOAuthentication.class));
+
+		Intent next = launchAndRoute();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		Wait.until(UserProfileService::isJpushRegister);
+		assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()), account.pushClientId);
+	}
+}
