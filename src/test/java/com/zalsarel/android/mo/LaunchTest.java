@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-import com.zalsarel.android.mo.domain.dto.rest.DTOAuthentication;
+import com.zalsarel.android.mo.domain.dto.rest.DTOUserProfile;
 import com.zalsarel.android.mo.profile.UserProfileService;
 
 import org.junit.Before;
@@ -63,11 +62,9 @@ public class LaunchTest {
 
 	@Test
 	public void savedCompletedLoginGoesHomeAndRegistersPush() {
-		UserProfileService.getInstance().setAppFirstInstalled(false);
 		Accounts.Account account = server.accounts.add("13800000001", null, "secret1");
-		account.profile.setGender(com.zalsarel.android.mo.domain.dto.rest.DTOUserProfile.Gender.FEMALE);
-		UserProfileService.saveOrUpdateUserAuthentication(new Gson().fromJson(
-				server.accounts.authentication(account), DTOAuthentication.class));
+		account.profile.setGender(DTOUserProfile.Gender.FEMALE);
+		Session.signIn(server, account);
 
 		Intent next = launchAndRoute();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
