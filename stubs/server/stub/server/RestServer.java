@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * system property stub.server.port) that keeps its data in memory. Paths are
  * /{environment}/{api}, where api is the app's own api_* string; /upload/{environment}/ takes the
  * app's multipart uploads and /files/{name} serves stored files. Endpoints live in the modules
- * that register them (Accounts, …).
+ * that register them (Accounts, Family, Devices, …), one file each.
  */
 public final class RestServer {
 
@@ -45,6 +45,15 @@ public final class RestServer {
 	public final int port;
 
 	public Accounts accounts;
+	public Family family;
+	public Devices devices;
+	public Content content;
+	public Settings settings;
+	public Measurements measurements;
+	public History history;
+	public DeviceConfig deviceConfig;
+	public Firmware firmware;
+	public Todos todos;
 
 	private RestServer(int port) throws IOException {
 		this.port = port;
@@ -73,6 +82,15 @@ public final class RestServer {
 		endpoints.clear();
 		files.clear();
 		accounts = new Accounts(this);
+		family = new Family(this);
+		devices = new Devices(this);
+		content = new Content(this);
+		settings = new Settings(this);
+		measurements = new Measurements(this);
+		history = new History(this);
+		deviceConfig = new DeviceConfig(this);
+		firmware = new Firmware(this);
+		todos = new Todos(this);
 	}
 
 	public void register(String api, Endpoint endpoint) {

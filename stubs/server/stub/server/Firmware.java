@@ -1,0 +1,10 @@
+package stub.server;
+
+/**
+ * Firmware versions, firmware files and upgrade states, in the server stand-in.
+ */
+public class Firmware {
+
+	Firmware(RestServer server) {
+	}
+}
