@@ -20,11 +20,14 @@ public class Call {
 	public final JsonElement body;
 	public final Map<String, String> query;
 	public final String token;
+	/** The caller's IP address. */
+	public final String address;
 	private final RestServer server;
 
 	Call(RestServer server, String environment, String api, String method, String body,
-			Map<String, String> query, String token) {
+			Map<String, String> query, String token, String address) {
 		this.server = server;
+		this.address = address;
 		this.environment = environment;
 		this.api = api;
 		this.method = method;

@@ -81,6 +81,7 @@ public final class RestServer {
 	public synchronized void reset() {
 		endpoints.clear();
 		files.clear();
+		lastEnvironment = null;
 		accounts = new Accounts(this);
 		family = new Family(this);
 		devices = new Devices(this);
@@ -133,7 +134,12 @@ public final class RestServer {
 	private void api(HttpExchange ex, String env, String api, String body) throws IOException {
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
-		Call call = new Call(this, env, api, ex.getRequestMethod(), body, query(ex), token);
+		// a form post (the Wi-Fi SDK's connect log) comes as query parameters
+		boolean form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"))
+				.startsWith("application/x-www-form-urlencoded");
+		Call call = new Call(this, env, api, ex.getRequestMethod(), form ? null : body,
+				query(form ? body : ex.getRequestURI().getRawQuery()), token,
+				ex.getRemoteAddress().getAddress().getHostAddress());
 		if (env != null) {
 			lastEnvironment = env;
 		}
@@ -200,9 +206,8 @@ public final class RestServer {
 		return -1;
 	}
 
-	private static Map<String, String> query(HttpExchange ex) {
+	private static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<>();
-		String raw = ex.getRequestURI().getRawQuery();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');

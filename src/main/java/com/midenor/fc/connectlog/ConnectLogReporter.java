@@ -47,7 +47,8 @@ public final class ConnectLogReporter {
 			params.put("model", Build.MODEL);
 			params.put("os_version", Build.VERSION.RELEASE);
 			params.put("version", VersionHelper.getVersionName(context));
-			sender.send("http://firmware.example:9999/sdk/flash/connect/log/", params, listener);
+			// the system property fc.log.url names another address (runs use 127.0.0.1)
+			sender.send(System.getProperty("fc.log.url", "http://firmware.example:9999/sdk/flash/connect/log/"), params, listener);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class MatterInvaiteDetailAct extends MatterMainDetailAct {
 		super.onReceiveArguments(extras);	
 
 		/** 设置标题 **/
-		this.setTitle(this.getString(R.string.msg_noti));
+		this.setTitle((CharSequence) this.getString(R.string.msg_noti));
 
 		/** 获取邀请状态 **/
 		mInvaiteStatus = (InvaiteStatus) extras.getSerializable("invate_status");		
@@ -34,7 +34,10 @@ public class MatterInvaiteDetailAct extends MatterMainDetailAct {
 	@Override
 	protected void onInitilizeView() {
 		super.onInitilizeView();
-		
+		// Adds the invite layout into the footer container inherited from MatterMainDetailAct.
+		getLayoutInflater().inflate(R.layout.act_matter_invaite_detail,
+				mLLMatterFooter);
+
 		/** 查看按钮 **/
 		mBtnMatterLook = (Button) this.findViewById(R.id.btnMatterLook);
 		
@@ -55,14 +58,6 @@ public class MatterInvaiteDetailAct extends MatterMainDetailAct {
 			}
 
 		});
-	}
-
-	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// Adds the invite layout into the footer container inherited from MatterMainDetailAct.
-		getLayoutInflater().inflate(R.layout.act_matter_invaite_detail,
-				mLLMatterFooter);
 	}
 
 	/**

@@ -29,8 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Family member list. A tap opens details. A long tap opens an action menu. The top-bar button
- * toggles a popup for adding a member by hand or by QR code scan.
+ * Family member list. A tap opens details. A long tap opens an action menu: view (the member's
+ * timeline), edit (details) or delete. The top-bar button toggles a popup for adding a member by
+ * hand or by QR code scan.
  */
 public class ModuleFamilyMemberActivity extends BaseActivity implements
 AdapterView.OnItemClickListener, View.OnClickListener,AdapterView.OnItemLongClickListener {
@@ -195,9 +196,10 @@ AdapterView.OnItemClickListener, View.OnClickListener,AdapterView.OnItemLongClic
 						// the same string resources, not by index. This lets the three menus order
 						// their items differently.
 						String selection = ss[which];
-						if(selection.equalsIgnoreCase(getString(R.string.edit))
-								|| selection.equalsIgnoreCase(getString(R.string.watch))){
+						if(selection.equalsIgnoreCase(getString(R.string.edit))){
 							launchFamilyDetailScreen(userId);
+						}else if(selection.equalsIgnoreCase(getString(R.string.watch))){
+							launchPathScreen(mUserBaseInfo);
 						}else if(selection.equalsIgnoreCase(getString(R.string.btn_delete))){
 							showDelDialog(mUserBaseInfo);
 						}else if(selection.equalsIgnoreCase(getString(R.string.cancel))){

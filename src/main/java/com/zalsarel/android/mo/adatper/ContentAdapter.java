@@ -72,7 +72,7 @@ public class ContentAdapter extends AbsStaggeredGridLayoutAdapter<DTOContentItem
 
     @Override
     public int getItemCount() {
-        return dataResource.size();
+        return super.getItemCount();
     }
 
     public void setDataResource(List<DTOContentItem> listItems) {

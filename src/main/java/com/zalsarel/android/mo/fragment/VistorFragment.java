@@ -22,12 +22,13 @@ import com.zalsarel.android.mo.util.TimeUtil;
 import com.zalsarel.android.mo.util.ToastUtil;
 import com.zalsarel.android.mo.widget.HomePtrView;
 import com.zalsarel.android.mo.widget.SimpleEditableRowView;
+import com.zalsarel.android.mo.widget.ToggleRowView;
 
 import java.util.Calendar;
 
 /**
  * Guest entry screen shown inside HomeFragment. It has one row each for gender, height and age or
- * birthdate, plus race when GlobalSettings.isGlobal(). The weight button stores the guest info and
+ * birthdate, pregnancy and due date, plus race when GlobalSettings.isGlobal(). The weight button stores the guest info and
  * hands off to guest weighing.
  */
 public class VistorFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, HomeFragment.HomeRefreshListener {
@@ -48,7 +49,10 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((HomeFragment)getParentFragment()).onUpdateContentSegmentVisibility(false);
+        // VistorHomeModeActivity hosts it without a HomeFragment.
+        if (getHomeFragment() != null) {
+            getHomeFragment().onUpdateContentSegmentVisibility(false);
+        }
     }
 	
 	@Override
@@ -113,6 +117,15 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 				: R.string.family_field_birthdate, false,
 				String.valueOf(mDTOGuestInfo.getAge()), View.GONE,
 				R.drawable.vistor_age_icon);
+
+		// pregnancy and due date
+		ToggleRowView pregnant = new ToggleRowView(getActivity());
+		pregnant.setId(R.string.isPregnant);
+		pregnant.setTitle(getString(R.string.isPregnant));
+		pregnant.setChecked(mDTOGuestInfo.isPregnantState());
+		pregnant.setOnCheckedChangeListener(this);
+		containerLayout.addView(pregnant, mRowParams);
+		displayWithField(R.string.goal_pre_period, false, "", View.GONE, R.drawable.vistor_age_icon);
 		
 		// Replaces the placeholder summaries passed above. In non-global mode this swaps the age
 		// for the formatted birthday.
@@ -144,6 +157,10 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 		} else {
 			findRowById(R.string.family_field_birthdate).setSummaryText(TimeUtil.toMD(mDTOGuestInfo.getBirthday(), getString(R.string.format_date_year_month_day)));
 		}
+
+		rootView.findViewById(R.string.isPregnant).setVisibility(mDTOGuestInfo.getGender() == DTOUserProfile.Gender.FEMALE ? View.VISIBLE : View.GONE);
+		findRowById(R.string.goal_pre_period).setVisibility(mDTOGuestInfo.isPregnantState() ? View.VISIBLE : View.GONE);
+		findRowById(R.string.goal_pre_period).setSummaryText(TimeUtil.toMD(mDTOGuestInfo.getEdc(), getString(R.string.format_date_year_month_day)));
 	}
 	
 	/**
@@ -225,7 +242,9 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 			// Saved before handing off so the next initView restores the same guest.
 			PrefAccessor.getInstance().saveObject(DTOGuestInfo.class.getName(), mDTOGuestInfo);
 			HomeGuestContentFragment target = HomeGuestContentFragment.newInstance(mDTOGuestInfo);
-			getHomeFragment().onGuestWeightingStarted(target);
+			if (getHomeFragment() != null) {
+				getHomeFragment().onGuestWeightingStarted(target);
+			}
 			break;
 		
 		case R.string.family_field_gender:

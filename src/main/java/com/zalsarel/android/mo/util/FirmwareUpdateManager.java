@@ -113,7 +113,7 @@ public class FirmwareUpdateManager {
 				File file = new File(mSavePath);
 				// 判断文件目录是否存在
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 				String apkFile = mSaveFileName;
 				File ApkFile = new File(apkFile);

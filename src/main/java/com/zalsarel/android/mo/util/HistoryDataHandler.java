@@ -64,6 +64,7 @@ public class HistoryDataHandler {
 
 			@Override
 			public void run() {
+				isBusy = false;
 				if (UserProfileService.isLoginAvailable()) {
 					HistoryDataEntiy historyDataObj = HistoryDataController
 							.queryNextUnSyncedHistoryData();
@@ -73,7 +74,6 @@ public class HistoryDataHandler {
 								historyDataObj.convert2ScaleDataEntity());
 					}
 				}
-				isBusy = false;
 			}
 		}, delayMillis);
 	}

@@ -535,7 +535,7 @@ public class TimeUtil {
         int day = DateUtil.getMonthDays(year, month + 1);
 
         Calendar c = CalendarUtil.obtainCalendar(0L);
-        c.set(year, month, day - 1, 23, 59, 59);
+        c.set(year, month, day, 23, 59, 59);
         return c.getTimeInMillis();
     }
 

@@ -43,8 +43,8 @@ public class VersionInfoResponse extends BaseAppResponseV2 {
 			info.displaySWVersion = parserStringWithBytes(realData[9],realData[10],realData[11]);
 			info.displayPower = ScanUtils.readUnSignedValueFromByteArray(new byte[]{realData[12],realData[13]});
 			info.displayMacAddress = BinaryUtil.byteArrayToHexString(Arrays.copyOfRange(realData, 14, 20));
-			if(realData.length > 20){
-				info.wifiVersion = parserStringWithBytes(realData[15],realData[16]);
+			if(realData.length > 21){
+				info.wifiVersion = parserStringWithBytes(realData[20],realData[21]);
 			}else{
 				info.wifiVersion = "Unsupported";
 			}

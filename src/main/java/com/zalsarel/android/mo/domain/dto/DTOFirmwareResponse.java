@@ -29,9 +29,9 @@ public class DTOFirmwareResponse extends BaseObject{
 
 
 	/**
-	 * True only when both scale and screen firmware are present.
+	 * True when scale or screen firmware is present.
 	 */
 	public boolean hasFirmware(){
-		return scaleFirmware!=null && screenFirmware!=null;
+		return scaleFirmware!=null || screenFirmware!=null;
 	}
 }

@@ -38,13 +38,13 @@ public class ScreenDFUWarningDialog extends Dialog implements
 		View mView = getLayoutInflater().inflate(R.layout.dialog_screen_dfu_waring,
 				null);
 		setContentView(mView);
-		// The size is applied after layout and reapplied on every layout pass, since the listener
-		// is never removed.
+		// The size is applied once, after the first layout: setting it lays the window out again.
 		mView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@Override
 					public void onGlobalLayout() {
+						mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						getWindow().setLayout(dialogWidth, height);
 					}
 				});

@@ -279,7 +279,12 @@ public class ContentListFragment extends BaseLoadingFragment implements ContentA
         // to 16 are announced.
         int positionStart = mAdapter.getItemCount();
         mAdapter.setDataResource(hotItems);
-        mAdapter.notifyItemRangeInserted(positionStart, items.size());
+        if (isNewPage) {
+            mAdapter.notifyItemRangeInserted(positionStart, items.size());
+        } else {
+            // A first page replaces the rows shown.
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private void endPtrViewStatus() {

@@ -6,6 +6,7 @@ import com.zalsarel.android.mo.domain.dto.DTOCityItem;
 import com.zalsarel.android.mo.domain.dto.DTODeviceConfig;
 import com.zalsarel.android.mo.domain.dto.DTOFamilyMember;
 import com.zalsarel.android.mo.domain.dto.DTOPendingDatapoint;
+import com.zalsarel.android.mo.domain.dto.DTOPendingDatapointForGoogleFit;
 import com.zalsarel.android.mo.domain.dto.DTOPersonalAnalyticsData;
 import com.zalsarel.android.mo.domain.dto.DTORecommendToDoTask;
 import com.zalsarel.android.mo.domain.dto.DTOTimeZone;
@@ -33,6 +34,7 @@ public class DatabaseConfig {
         list.add(DTOToDoTask.class);
         list.add(DTORecommendToDoTask.class);
         list.add(DTOPendingDatapoint.class);
+        list.add(DTOPendingDatapointForGoogleFit.class);
         list.add(DTOPersonalAnalyticsData.class);
         list.add(DTOVoltage.class);
         list.add(DTOTimeZone.class);

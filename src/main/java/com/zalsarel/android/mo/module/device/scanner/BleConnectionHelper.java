@@ -10,8 +10,12 @@ import com.zalsarel.lib.core.ConnectRequestInfo;
 import com.zalsarel.lib.core.ConnectionCallback;
 import com.zalsarel.lib.core.IntentServiceCompat;
 import com.zalsarel.lib.core.SimpleConnectionListener;
+import com.zalsarel.lib.core.entity.ScaleDataEntity;
 import com.zalsarel.lib.core.response.BaseAppResponseV2.ResponseCommandType;
+import com.zalsarel.lib.core.response.entity.HistoryRecord;
 import com.zalsarel.lib.core.response.entity.VersionPowerInfo;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Same retry and timeout flow as BleCommandManager, but it reports through a listener, does no
@@ -66,6 +70,17 @@ public class BleConnectionHelper {
         @Override
         public void onReadVersionData(VersionPowerInfo version) {
             mResultListener.onVersionPowerRead(version);
+        }
+
+        /**
+         * A weighing the scale kept offline, in the units of its adverts (weight in hundredths of
+         * a kg, impedance in tenths, power in hundredths), is stored and uploaded.
+         */
+        @Override
+        public void onReadHistoryData(HistoryRecord record) {
+            MoApplication.uploadHistoryDataAndInstantPower(new ScaleDataEntity(record.getWeight() / 100d,
+                    record.getImpediance() / 10d, TimeUnit.SECONDS.toMillis(record.getUtcTimeStamp()),
+                    record.getScalePower() / 100d), mRequestInfo.getTargetDevice());
         }
         
         @Override

@@ -63,13 +63,13 @@ public class DTOTimeZoneController {
     }
 
     /**
-     * Searches by substring across the English and Chinese city and country names. Unlike
-     * queryAllCityZones it does not call ensureDataExists, so it only finds rows that an earlier
-     * call has already stored. Results come back sorted by city_en ascending, and any error gives
-     * an empty list.
+     * Searches by substring across the English and Chinese city and country names, seeding the
+     * built-in list first like queryAllCityZones. Results come back sorted by city_en ascending,
+     * and any error gives an empty list.
      */
     static List<? extends DTOBaseZone> queryTimezones(String keyWord) {
         try {
+            ensureDataExists();
             QueryBuilder<DTOTimeZone, String> qb = getDao().queryBuilder();
             qb.orderBy("city_en", true);
             // The four conditions are chained with or(), so a row matches when any one of the
@@ -87,7 +87,6 @@ public class DTOTimeZoneController {
             .like("city_zh", new SelectArg("%" + keyWord + "%")).or()
             .like("country_en", new SelectArg("%" + keyWord + "%")).or()
             .like("country_zh", new SelectArg("%" + keyWord + "%"));
-            // Runs the search unseeded; on an empty table it returns an empty list without error.
             return qb.query();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.zalsarel.android.mo.repository.db.controller;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.zalsarel.android.mo.domain.common.ToDoTask;
 import com.zalsarel.android.mo.domain.dto.DTOToDoTask;
 import com.zalsarel.android.mo.repository.db.DBController;
 import com.zalsarel.android.mo.repository.db.DBNotInitializeException;
@@ -21,15 +22,19 @@ public class DTOToDoTaskController {
 	}
 
 	/**
-	 * The local row id of the task, used as the alarm's request code; 0 when the task is not
-	 * stored.
+	 * The local row id of the task, used as the alarm's request code; a task not stored yet gets a
+	 * row of its id, so each task keeps its own alarm. 0 when the database fails.
 	 */
 	public static int queryMatterId(String taskId) {
 		try {
 			DTOToDoTask task = queryByTaskId(taskId);
-			if (task != null) {
-				return task.get_id();
+			if (task == null) {
+				task = new DTOToDoTask();
+				task.setTask(new ToDoTask());
+				task.getTask().setId(taskId);
+				getDao().create(task);
 			}
+			return task.get_id();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (DBNotInitializeException e) {

@@ -1,6 +1,8 @@
 package com.zalsarel.android.mo.module.device.scanner.voltage;
 
+import com.zalsarel.android.mo.domain.dto.BaseObject;
 import com.zalsarel.android.mo.framework.MoApplication;
+import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
 import com.zalsarel.android.mo.repository.db.controller.DTOVoltageController;
 import com.zalsarel.android.mo.util.CollectionUtil;
@@ -78,9 +80,9 @@ public class VoltageHandler {
 
 	private VoltageScanner.VoltageScannerListener mListener = new VoltageScanner.VoltageScannerListener() {
 		@Override
-		public void onVoltageScanned(String mac, String deviceName, float voltage) {
+		public void onVoltageScanned(final String mac, final String deviceName, final float voltage) {
 			// Only the first reading per MAC in this instance is stored, saved and uploaded; the
-			// public listener still hears every reading.
+			// public listener still hears every reading, the first once the server has it.
 			if (!mVoltageCache.containsKey(mac)) {
 				DTOVoltage vtg = new DTOVoltage();
 				long updateDays = TimeUtil.toDays(System.currentTimeMillis());
@@ -91,13 +93,28 @@ public class VoltageHandler {
 				vtg.setSynced(true);
 				DTOVoltageController.updateVoltage(vtg);
 				mVoltageCache.put(mac, vtg);
-				RestApi.get().updateScaleBattery(mac, voltage, null);
-			}
-			if (mPublicListener != null) {
-				mPublicListener.onVoltageScanned(mac, deviceName, voltage);
+				RestApi.get().updateScaleBattery(mac, voltage, new RequestCallback<BaseObject>() {
+					@Override
+					public void onSuccess(Object url, BaseObject result) {
+						notifyPublicListener(mac, deviceName, voltage);
+					}
+
+					@Override
+					public void onResponseError(int errorCode, String errorMsg) {
+						notifyPublicListener(mac, deviceName, voltage);
+					}
+				});
+			} else {
+				notifyPublicListener(mac, deviceName, voltage);
 			}
 		}
 	};
+
+	private void notifyPublicListener(String mac, String deviceName, float voltage) {
+		if (mPublicListener != null) {
+			mPublicListener.onVoltageScanned(mac, deviceName, voltage);
+		}
+	}
 	
 	private void startTimer() {
 		// When the timer fires, cancel() stops the scan and releases the singleton.
