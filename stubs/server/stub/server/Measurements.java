@@ -211,17 +211,21 @@ public class Measurements {
 
 	/** A member's weighings, oldest first (abnormal ones not yet confirmed included). */
 	public List<Weighing> weighings(String entityId) {
-		return new ArrayList<>(byEntity.getOrDefault(entityId, Collections.emptyList()));
+		synchronized (server) {
+			return new ArrayList<>(byEntity.getOrDefault(entityId, Collections.emptyList()));
+		}
 	}
 
 	/** The member's weighing taken at that time, or null. */
 	public Weighing weighing(String entityId, long time) {
-		for (Weighing w : byEntity.getOrDefault(entityId, Collections.emptyList())) {
-			if (w.time == time) {
-				return w;
+		synchronized (server) {
+			for (Weighing w : byEntity.getOrDefault(entityId, Collections.emptyList())) {
+				if (w.time == time) {
+					return w;
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 
 	/** Deletes the member's weighing taken at that time; false when there is none. */
@@ -255,14 +259,16 @@ public class Measurements {
 	 * the given abnormal one, with the curves of its recent confirmed weighings.
 	 */
 	public JsonObject analytics(DTOFamilyMember m, Weighing abnormal) {
-		List<Weighing> list = new ArrayList<>();
-		for (Weighing w : byEntity.getOrDefault(m.getEntityId(), Collections.emptyList())) {
-			if (w.confirmed) {
-				list.add(w);
+		synchronized (server) {
+			List<Weighing> list = new ArrayList<>();
+			for (Weighing w : byEntity.getOrDefault(m.getEntityId(), Collections.emptyList())) {
+				if (w.confirmed) {
+					list.add(w);
+				}
 			}
+			Weighing latest = abnormal != null ? abnormal : list.isEmpty() ? null : list.get(list.size() - 1);
+			return reply(m.getEntityId(), body(m), latest, list.subList(Math.max(0, list.size() - LATEST), list.size()));
 		}
-		Weighing latest = abnormal != null ? abnormal : list.isEmpty() ? null : list.get(list.size() - 1);
-		return reply(m.getEntityId(), body(m), latest, list.subList(Math.max(0, list.size() - LATEST), list.size()));
 	}
 
 	private void store(DTOFamilyMember m, Weighing w) {
@@ -388,7 +394,8 @@ public class Measurements {
 
 	/**
 	 * A figure's status (below cuts[i]: statuses[i]; above all: the last), the span its bar
-	 * shows and the band of the normal status, cuts[normal - 1]..cuts[normal].
+	 * shows, the cuts between its statuses and the band of the normal status,
+	 * cuts[normal - 1]..cuts[normal].
 	 */
 	private static void figure(JsonObject s, String name, double value, double lower, double upper, double[] cuts,
 			int normal, HealthStatus... statuses) {
@@ -400,6 +407,13 @@ public class Measurements {
 			s.addProperty(name, statuses[i].name());
 		}
 		s.add(name + "Range", range(lower, upper));
+		JsonArray thresholds = new JsonArray();
+		for (int i = 0; i < cuts.length; i++) {
+			if (statuses[i] != statuses[i + 1]) {
+				thresholds.add(cuts[i]);
+			}
+		}
+		s.add(name + "Thresholds", thresholds);
 		s.add(name + "Reference", range(cuts[normal - 1], cuts[normal]));
 	}
 

@@ -54,14 +54,17 @@ public class CommonHealthStatusLayout extends FrameLayout implements IHealthStat
         stateLayout = (HealthStateView) findViewById(R.id.stateLayout);
         valueLayout = (HealthValueView) findViewById(R.id.valueLayout);
         // Runs after every layout pass, so the unit label follows the bar's current width. Its
-        // left margin is 32 dp + bar width + 2 dp. unitText must sit in a RelativeLayout, or the
-        // cast throws.
+        // left margin is 32 dp + bar width + 2 dp; set only when it changes, since setting it
+        // lays the tree out again. unitText must sit in a RelativeLayout, or the cast throws.
         mProgressBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams unitParams = (RelativeLayout.LayoutParams) unitText.getLayoutParams();
-                unitParams.leftMargin = Utils.dp2px(getContext(), 32f) + mProgressBar.getWidth() + Utils.dp2px(getContext(), 2f);
-                unitText.setLayoutParams(unitParams);
+                int leftMargin = Utils.dp2px(getContext(), 32f) + mProgressBar.getWidth() + Utils.dp2px(getContext(), 2f);
+                if (unitParams.leftMargin != leftMargin) {
+                    unitParams.leftMargin = leftMargin;
+                    unitText.setLayoutParams(unitParams);
+                }
             }
         });
         // One animation instance is shared; each animated setValueText restarts it.

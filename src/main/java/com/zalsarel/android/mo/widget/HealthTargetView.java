@@ -88,8 +88,8 @@ public class HealthTargetView extends FrameLayout {
     }
 
     /**
-     * The listener is not set on this container itself; all six items receive it. Only the body
-     * fat item gets a tag (its type name), so the other items have to be told apart by view id.
+     * The listener is not set on this container itself; all six items receive it. Each item's tag
+     * is its type name: the layout gives the fixed ones, setBfpData the body fat item's.
      */
     @Override
     public void setOnClickListener(android.view.View.OnClickListener l) {
