@@ -292,6 +292,16 @@ public class History {
 		return Math.round(last.fetalWeight * fetalMedian(last.weeks + (time - last.date) / (7.0 * DAY)) / fetalMedian(last.weeks));
 	}
 
+	/** Into an analytics reply o and its status summary s: the fetal weight (g) of a pregnancy due at edc, on that day. */
+	public void fetalFigure(JsonObject o, JsonObject s, String entityId, long edc, long time) {
+		double fetal = fetalWeight(entityId, time), median = fetalMedian(gestation(time, edc));
+		if (fetal > 0) {
+			o.addProperty("fetalWeight", fetal);
+			Measurements.figure(s, "fetalWeight", fetal, 0, 2 * median, new double[] { FW_LOW * median, FW_HIGH * median }, 1,
+					HealthStatus.FW_LOW, FW_NORMAL, HealthStatus.FW_HIGH);
+		}
+	}
+
 	/** A history record (MeasurementRecord) of a weighing. */
 	private JsonObject record(DTOFamilyMember m, Measurements.Weighing w) {
 		JsonObject r = new JsonObject();

@@ -358,6 +358,15 @@ public class Measurements {
 		if (b.pregnant && entityId != null && !hasAntenatalData.test(entityId)) {
 			o.addProperty("fetalWeightError", FetalWeightError.NO_ANTENATAL_CHECK_DATA.name());
 			o.addProperty("notifyInputAntenatalCheckData", !muted.contains(entityId + "@" + b.edc));
+		} else if (b.pregnant && entityId != null) {
+			JsonArray fetal = new JsonArray();
+			for (Weighing h : recent) {
+				fetal.add(server.history.fetalWeight(entityId, h.time));
+			}
+			o.add("latestFetalWeightList", fetal);
+			if (w != null) {
+				server.history.fetalFigure(o, s, entityId, b.edc, w.time);
+			}
 		}
 		if (w == null) {
 			return o;
@@ -397,7 +406,7 @@ public class Measurements {
 	 * shows, the cuts between its statuses and the band of the normal status,
 	 * cuts[normal - 1]..cuts[normal].
 	 */
-	private static void figure(JsonObject s, String name, double value, double lower, double upper, double[] cuts,
+	static void figure(JsonObject s, String name, double value, double lower, double upper, double[] cuts,
 			int normal, HealthStatus... statuses) {
 		if (value > 0) {
 			int i = 0;

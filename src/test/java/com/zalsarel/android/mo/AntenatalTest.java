@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zalsarel.android.mo.domain.common.DataPoint.DataPointType;
 import com.zalsarel.android.mo.domain.common.Entity;
 import com.zalsarel.android.mo.domain.dto.rest.DTOUserProfile;
+import com.zalsarel.android.mo.util.ChartDataHandle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,10 @@ public class AntenatalTest {
 
 		AntenatalListActivity both = save(input(), 15, 3.3);
 		Wait.until(() -> count(both) == 2);
+
+		double fetal = server.history.fetalWeight(account.userId, server.measurements.weighings(account.userId).get(0).time);
+		View item = Weigh.home(1).findViewById(R.id.bfpView);
+		Weigh.until(() -> ChartDataHandle.getBabyWeightByUnitConfig(fetal).equals(Weigh.text(item, R.id.valueText)));
 	}
 
 	@Test
