@@ -92,7 +92,7 @@ public class HistoryTest {
 		Screens.shown(history, DialogLongClickDelFragment.class).getView().findViewById(R.id.delBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.toast(history.getString(R.string.msg_detete_success));
-		assertEquals(5, adapter.getGroupCount());
+		Wait.until(() -> adapter.getGroupCount() == 5);
 		assertEquals(null, server.measurements.weighing(account.userId, deleted));
 
 		long abnormal = record(adapter, 0, 0).getTime();
@@ -183,8 +183,7 @@ public class HistoryTest {
 		extras.putBoolean("extra:isbaby", true);
 		WeightHistoryActivity growth = Robolectric.buildActivity(WeightHistoryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WeightHistoryActivity.class).putExtras(extras)).setup().get();
-		Wait.until(() -> list(growth).getHeaderViewsCount() == 1);
-		assertEquals(2, adapter(growth).getGroupCount());
+		Wait.until(() -> list(growth).getHeaderViewsCount() == 1 && adapter(growth).getGroupCount() == 2);
 	}
 
 	private void weigh(String target, double grams) {
