@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -160,7 +161,7 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void pagesOlderDaysAndDrawsABabysGrowthAgainstTheReferenceLines() {
+	public void pagesOlderDaysAndABabysHistoryDrawsGrowthAndExplainsItInsteadOfAGoal() {
 		long now = System.currentTimeMillis();
 		for (int day : new int[] { 2, 3, 4, 5, 6, 8, 9 }) {
 			server.measurements.add(account.userId, account.userId, now - day * DAY, 60000, 510);
@@ -184,6 +185,8 @@ public class HistoryTest {
 		WeightHistoryActivity growth = Robolectric.buildActivity(WeightHistoryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WeightHistoryActivity.class).putExtras(extras)).setup().get();
 		Wait.until(() -> list(growth).getHeaderViewsCount() == 1 && adapter(growth).getGroupCount() == 2);
+		Screens.tap(growth, R.id.topbar_nextText);
+		assertEquals(growth.getString(R.string.baby_chart_des), Weigh.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.contentText));
 	}
 
 	private void weigh(String target, double grams) {
