@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalsarel.android.mo.domain.common.Entity;
+import com.zalsarel.android.mo.net.error.ErrorCode;
 
 import java.util.Map;
 
@@ -53,6 +55,15 @@ public class Call {
 
 	public JsonElement member(String name) {
 		return body.isJsonObject() ? ((JsonObject) body).get(name) : null;
+	}
+
+	/** The body's member of that name as an entity (type and id), else a refusal. */
+	public Entity entity(String name) throws ApiError {
+		JsonElement e = member(name);
+		if (e == null || !e.isJsonObject()) {
+			throw new ApiError(ErrorCode.INVALID_PARAMETER, "no target");
+		}
+		return server.gson.fromJson(e, Entity.class);
 	}
 
 	/** The account whose access token the request carries, else 401. */

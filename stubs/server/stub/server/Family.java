@@ -136,6 +136,16 @@ public class Family {
 		return list;
 	}
 
+	/** The member of the account's family with that entity id, else a refusal. */
+	public DTOFamilyMember member(Accounts.Account a, String entityId) throws ApiError {
+		for (DTOFamilyMember m : members(a.userId)) {
+			if (m.getEntityId().equals(entityId)) {
+				return m;
+			}
+		}
+		throw new ApiError(ErrorCode.INVALID_PARAMETER, "not of this family: " + entityId);
+	}
+
 	/** Whether the entity id (user or hand-added member) belongs to the account's family. */
 	public boolean isMember(String userId, String entityId) {
 		for (DTOFamilyMember m : members(userId)) {

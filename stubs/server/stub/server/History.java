@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalsarel.android.mo.WeightSettingActivity;
 import com.zalsarel.android.mo.domain.common.DataPoint.DataPointType;
-import com.zalsarel.android.mo.domain.common.Entity;
 import com.zalsarel.android.mo.domain.common.GoalDataPoint;
 import com.zalsarel.android.mo.domain.common.GoalDataPoint.GoalDataPointType;
 import com.zalsarel.android.mo.domain.dto.DTOFamilyMember;
@@ -70,7 +69,7 @@ public class History {
 		this.server = server;
 		server.measurements.hasAntenatalData = id -> !checks(id).isEmpty();
 		server.register("retrieveHistoryRecords", call -> {
-			DTOFamilyMember m = member(call.user(), entity(call.member("target")).getId());
+			DTOFamilyMember m = server.family.member(call.user(), call.entity("target").getId());
 			Long to = call.text("to") == null ? null : Long.valueOf(call.text("to"));
 			long offset = TimeUnit.MINUTES.toMillis(Long.parseLong(call.text("timeZone")));
 			int limit = Integer.parseInt(call.text("limit"));
@@ -123,7 +122,7 @@ public class History {
 			}
 			return o;
 		});
-		server.register("retrieveHealthStatusChart", call -> chart(member(call.user(), call.text("targetId")),
+		server.register("retrieveHealthStatusChart", call -> chart(server.family.member(call.user(), call.text("targetId")),
 				DataPointType.valueOf(call.text("type")), Long.parseLong(call.text("from")),
 				Long.parseLong(call.text("to")), TimeUnit.SECONDS.toMillis(Long.parseLong(call.text("secondsFromGMT")))));
 		server.register("retrieveGrowthReferenceLines", call -> {
@@ -147,7 +146,7 @@ public class History {
 			return lines;
 		});
 		server.register("deleteHistoryRecord", call -> {
-			DTOFamilyMember m = member(call.user(), entity(call.member("target")).getId());
+			DTOFamilyMember m = server.family.member(call.user(), call.entity("target").getId());
 			if (!server.measurements.delete(m.getEntityId(), Long.parseLong(call.text("time")))) {
 				throw new ApiError(ErrorCode.DB_RECORD_NOT_EXIST, "no such record");
 			}
@@ -155,15 +154,15 @@ public class History {
 		});
 		server.register("changeHistoryRecordTarget", call -> {
 			Accounts.Account a = call.user();
-			DTOFamilyMember from = member(a, entity(call.member("oldTarget")).getId());
-			DTOFamilyMember to = member(a, entity(call.member("newTarget")).getId());
+			DTOFamilyMember from = server.family.member(a, call.entity("oldTarget").getId());
+			DTOFamilyMember to = server.family.member(a, call.entity("newTarget").getId());
 			if (!server.measurements.move(a.userId, from.getEntityId(), Long.parseLong(call.text("time")), to.getEntityId())) {
 				throw new ApiError(ErrorCode.DB_RECORD_NOT_EXIST, "no such record");
 			}
 			return new JsonObject();
 		});
 		server.register("updateGoalData", call -> {
-			DTOFamilyMember m = member(call.user(), call.text("userId"));
+			DTOFamilyMember m = server.family.member(call.user(), call.text("userId"));
 			if (!GoalDataPointType.GOAL_WEIGHT.name().equals(call.text("type"))) {
 				throw new ApiError(ErrorCode.INVALID_GOAL_DATA_POINT, "only a goal weight is set here");
 			}
@@ -180,7 +179,7 @@ public class History {
 			return new JsonObject();
 		});
 		server.register("updateProgestationalWeight", call -> {
-			DTOFamilyMember m = member(call.user(), entity(call.member("user")).getId());
+			DTOFamilyMember m = server.family.member(call.user(), call.entity("user").getId());
 			if (!pregnantAt(m, System.currentTimeMillis())) {
 				throw new ApiError(ErrorCode.INVALID_PARAMETER, "not pregnant");
 			}
@@ -188,7 +187,7 @@ public class History {
 			return new JsonObject();
 		});
 		server.register("retrievePhysicalReportData", call -> {
-			DTOFamilyMember m = member(call.user(), call.text("id"));
+			DTOFamilyMember m = server.family.member(call.user(), call.text("id"));
 			Measurements.Weighing w = call.text("time") == null ? latest(m)
 					: server.measurements.weighing(m.getEntityId(), Long.parseLong(call.text("time")));
 			if (w == null) {
@@ -197,7 +196,7 @@ public class History {
 			return report(m, w);
 		});
 		server.register("inputAntenatalCheckData", call -> {
-			DTOFamilyMember m = pregnant(member(call.user(), entity(call.member("user")).getId()));
+			DTOFamilyMember m = pregnant(server.family.member(call.user(), call.entity("user").getId()));
 			Check c = new Check();
 			c.date = Long.parseLong(call.text("date"));
 			if (c.date > System.currentTimeMillis() || c.date < m.getEdc() - PREGNANCY) {
@@ -251,7 +250,7 @@ public class History {
 			return reply;
 		});
 		server.register("retrieveAntenatalCheckData", call -> {
-			DTOFamilyMember m = member(call.user(), entity(call.member("user")).getId());
+			DTOFamilyMember m = server.family.member(call.user(), call.entity("user").getId());
 			JsonArray data = new JsonArray();
 			List<Check> list = checks(m.getEntityId());
 			for (int i = list.size() - 1; i >= 0; i--) {
@@ -266,7 +265,7 @@ public class History {
 			return o;
 		});
 		server.register("retrieveFetalGender", call -> {
-			DTOFamilyMember m = pregnant(member(call.user(), entity(call.member("mother")).getId()));
+			DTOFamilyMember m = pregnant(server.family.member(call.user(), call.entity("mother").getId()));
 			int sex = 0;
 			for (Check c : checks(m.getEntityId())) {
 				sex = c.data.containsKey(DataPointType.F_SEX) ? c.data.get(DataPointType.F_SEX).intValue() : sex;
@@ -692,22 +691,6 @@ public class History {
 			throw new ApiError(ErrorCode.FETAL_NOT_EXIST, "no pregnancy");
 		}
 		return m;
-	}
-
-	private DTOFamilyMember member(Accounts.Account a, String entityId) throws ApiError {
-		for (DTOFamilyMember m : server.family.members(a.userId)) {
-			if (m.getEntityId().equals(entityId)) {
-				return m;
-			}
-		}
-		throw new ApiError(ErrorCode.INVALID_PARAMETER, "not of this family: " + entityId);
-	}
-
-	private Entity entity(JsonElement e) throws ApiError {
-		if (e == null || !e.isJsonObject()) {
-			throw new ApiError(ErrorCode.INVALID_PARAMETER, "no target");
-		}
-		return server.gson.fromJson(e, Entity.class);
 	}
 
 	private static JsonObject range(double lower, double upper) {

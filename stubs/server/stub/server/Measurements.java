@@ -107,13 +107,13 @@ public class Measurements {
 		});
 		server.register("retrievePersonalAnalyticsData", call -> {
 			Accounts.Account a = call.user();
-			return analytics(member(a, call.text("userId")), null);
+			return analytics(server.family.member(a, call.text("userId")), null);
 		});
 		server.register("prepareMeasurement", call -> {
 			Accounts.Account a = call.user();
 			String mac = scale(a, call.text("scaleMac"));
 			if (call.member("guest") == null) {
-				member(a, entity(call.member("target")).getId());
+				server.family.member(a, call.entity("target").getId());
 			}
 			prepared.put(mac, call.body.getAsJsonObject());
 			return new JsonObject();
@@ -133,7 +133,7 @@ public class Measurements {
 				analyse(w, b);
 				return reply(null, b, w, Collections.singletonList(w));
 			}
-			DTOFamilyMember m = member(a, r.getTarget() == null ? null : r.getTarget().getId());
+			DTOFamilyMember m = server.family.member(a, r.getTarget() == null ? null : r.getTarget().getId());
 			Weighing held = awaiting.remove(a.userId);
 			if (Boolean.TRUE.equals(r.isConfirmed())) {
 				if (held != null && held.scaleMac.equals(mac) && Math.abs(held.weight - w.weight) < 1) {
@@ -164,7 +164,7 @@ public class Measurements {
 			}
 			Map<String, double[]> taken = new LinkedHashMap<>();
 			for (DataPoint p : list) {
-				String key = member(a, p.getTarget() == null ? null : p.getTarget().getId()).getEntityId() + "@" + p.getTime();
+				String key = server.family.member(a, p.getTarget() == null ? null : p.getTarget().getId()).getEntityId() + "@" + p.getTime();
 				double[] v = taken.computeIfAbsent(key, k -> new double[2]);
 				if (p.getType() == DataPointType.WEIGHT) {
 					v[0] = p.getValue();
@@ -176,13 +176,13 @@ public class Measurements {
 				String[] key = e.getKey().split("@");
 				long time = Long.parseLong(key[1]);
 				if (e.getValue()[0] > 0 && weighing(key[0], time) == null) {
-					keep(member(a, key[0]), time, e.getValue()[0], e.getValue()[1], d.btMac);
+					keep(server.family.member(a, key[0]), time, e.getValue()[0], e.getValue()[1], d.btMac);
 				}
 			}
 			return new JsonObject();
 		});
 		server.register("ignoreInputAntenatalCheckData", call -> {
-			DTOFamilyMember m = member(call.user(), entity(call.member("target")).getId());
+			DTOFamilyMember m = server.family.member(call.user(), call.entity("target").getId());
 			muted.add(m.getEntityId() + "@" + call.text("edc"));
 			return new JsonObject();
 		});
@@ -196,7 +196,7 @@ public class Measurements {
 		Accounts.Account a = server.accounts.byUserId(userId);
 		Devices.Device d = server.devices.all.stream().filter(x -> x.owner == a).findFirst().orElse(null);
 		try {
-			return keep(member(a, entityId), time, weight, impedance, d == null ? null : d.btMac);
+			return keep(server.family.member(a, entityId), time, weight, impedance, d == null ? null : d.btMac);
 		} catch (ApiError e) {
 			throw new IllegalArgumentException(e.getMessage());
 		}
@@ -468,21 +468,5 @@ public class Measurements {
 			throw new ApiError(ErrorCode.DEVICE_HAVE_NOT_BINDED, "scale not bound to this account");
 		}
 		return d.btMac;
-	}
-
-	private DTOFamilyMember member(Accounts.Account a, String entityId) throws ApiError {
-		for (DTOFamilyMember m : server.family.members(a.userId)) {
-			if (m.getEntityId().equals(entityId)) {
-				return m;
-			}
-		}
-		throw new ApiError(ErrorCode.INVALID_PARAMETER, "not of this family: " + entityId);
-	}
-
-	private Entity entity(JsonElement e) throws ApiError {
-		if (e == null || !e.isJsonObject()) {
-			throw new ApiError(ErrorCode.INVALID_PARAMETER, "no target");
-		}
-		return server.gson.fromJson(e, Entity.class);
 	}
 }
