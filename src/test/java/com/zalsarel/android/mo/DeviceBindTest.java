@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalsarel.android.mo.profile.UserProfileService;
-import com.zalsarel.android.mo.repository.db.DBController;
 import com.zalsarel.android.mo.repository.db.controller.DeviceController;
 
 import org.junit.Before;
@@ -43,7 +42,6 @@ public class DeviceBindTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		account = Session.signIn(server, server.accounts.add("13800000001", null, "secret1"));
 		Ble.on();
 	}

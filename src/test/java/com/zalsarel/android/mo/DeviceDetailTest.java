@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalsarel.android.mo.fragment.dialog.CommonDelDialogFragment;
-import com.zalsarel.android.mo.repository.db.DBController;
 import com.zalsarel.android.mo.repository.db.controller.DeviceController;
 import com.zalsarel.android.mo.widget.SimpleRowView;
 
@@ -47,22 +44,9 @@ public class DeviceDetailTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		Accounts.Account account = Session.signIn(server, server.accounts.add("13800000001", null, "secret1"));
 		device = server.devices.bind(account, server.devices.add("SN1", "C8:0F:11:22:33:44", "M1"));
 		Ble.on();
-	}
-
-	/** The devices list, its one scale tapped: the details, once the server answered. */
-	private DetailDeviceActivity openDetails() {
-		Activity manager = Robolectric.buildActivity(ModuleDeviceManagerActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ModuleDeviceManagerActivity.class)).setup().get();
-		GridView grid = manager.findViewById(R.id.gridViewDevice);
-		Wait.until(() -> grid.getAdapter().getCount() == 1);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		DetailDeviceActivity detail = Screens.open(DetailDeviceActivity.class);
-		Wait.until(() -> detail.findViewById(R.id.mHarDwareName) != null);
-		return detail;
 	}
 
 	private static void confirmDelete(DetailDeviceActivity detail) {
@@ -86,7 +70,7 @@ public class DeviceDetailTest {
 
 	@Test
 	public void renamesShowsInfoAndUnbinds() {
-		DetailDeviceActivity detail = openDetails();
+		DetailDeviceActivity detail = WifiConfigTest.details();
 		SimpleRowView nameRow = detail.findViewById(R.id.mHarDwareName);
 		assertEquals(detail.getString(R.string.device_type_scale), nameRow.getUnitText());
 
@@ -114,7 +98,7 @@ public class DeviceDetailTest {
 
 	@Test
 	public void aBlankNameIsRefusedAndUnbindingAScaleUnboundElsewhereFails() {
-		DetailDeviceActivity detail = openDetails();
+		DetailDeviceActivity detail = WifiConfigTest.details();
 		detail.findViewById(R.id.mHarDwareName).performClick();
 		TextPickerActivity picker = Screens.open(TextPickerActivity.class);
 		Screens.type(picker, R.id.mInputFieldView, "   ");

@@ -9,7 +9,6 @@ import android.view.View;
 import com.zalsarel.android.mo.domain.dto.rest.DTOUserProfile;
 import com.zalsarel.android.mo.fragment.dialog.ScreenDFUWarningDialog;
 import com.zalsarel.android.mo.profile.PrefAccessor;
-import com.zalsarel.android.mo.repository.db.DBController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,6 @@ public class DfuRecoveryTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		Accounts.Account account = server.accounts.add("13800000001", null, "secret1");
 		account.profile.setGender(DTOUserProfile.Gender.FEMALE);
 		account.profile.setState(DTOUserProfile.PhysicalState.NORMAL);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.zalsarel.android.mo.domain.dto.DTOCityItem;
 import com.zalsarel.android.mo.profile.UserProfileService;
-import com.zalsarel.android.mo.repository.db.DBController;
 import com.zalsarel.android.mo.widget.SearchView;
 import com.zalsarel.android.mo.widget.SimpleRowView;
 import com.zalsarel.android.mo.widget.ToggleRowView;
@@ -55,7 +54,6 @@ public class DisplayConfigTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		account = Session.signIn(server, server.accounts.add("13800000001", null, "secret1"));
 		UserProfileService.setSignedInApplication(true);
 		Ble.on();

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalsarel.android.mo.module.device.dfu.scale.DfuScaleFragment;
-import com.zalsarel.android.mo.repository.db.DBController;
 import com.zalsarel.android.mo.widget.SimpleRowView;
 
 import org.junit.Before;
@@ -39,7 +38,6 @@ public class FirmwareCheckTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		Accounts.Account account = Session.signIn(server, server.accounts.add("13800000001", null, "secret1"));
 		device = server.devices.bind(account, server.devices.add("SN1", "C8:0F:11:22:33:44", "M1"));
 		Ble.on();

@@ -14,7 +14,6 @@ import android.widget.Button;
 import com.zalsarel.android.mo.module.device.dfu.scale.DfuScaleFragment;
 import com.zalsarel.android.mo.module.device.dfu.scale.DfuService;
 import com.zalsarel.android.mo.module.device.dfu.scale.NotificationActivity;
-import com.zalsarel.android.mo.repository.db.DBController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ public class ScaleDfuTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		Accounts.Account account = Session.signIn(server, server.accounts.add("13800000001", null, "secret1"));
 		device = server.devices.bind(account, server.devices.add("SN1", "C8:0F:11:22:33:44", "M1"));
 		device.scaleBattery = 80;

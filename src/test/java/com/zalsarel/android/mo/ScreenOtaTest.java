@@ -12,7 +12,6 @@ import android.view.View;
 import com.zalsarel.android.mo.module.device.dfu.screen.DfuScreenFragment;
 import com.zalsarel.android.mo.module.device.dfu.screen.OTABaseService;
 import com.zalsarel.android.mo.profile.PrefAccessor;
-import com.zalsarel.android.mo.repository.db.DBController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class ScreenOtaTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		Accounts.Account account = Session.signIn(server, server.accounts.add("13800000001", null, "secret1"));
 		device = server.devices.bind(account, server.devices.add("SN1", "C8:0F:11:22:33:44", "M1"));
 		device.screenBattery = 70;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.zalsarel.android.mo.fragment.dialog.DeviceTipsDiaglogFragment;
 import com.zalsarel.android.mo.fragment.dialog.DialogWifiConfig;
 import com.zalsarel.android.mo.profile.UserProfileService;
-import com.zalsarel.android.mo.repository.db.DBController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +57,6 @@ public class WifiConfigTest {
 	public void setUp() {
 		server = RestServer.start();
 		server.reset();
-		DBController.closeDB();
 		account = Session.signIn(server, server.accounts.add("13800000001", null, "secret1"));
 		UserProfileService.setSignedInApplication(true);
 		System.setProperty("fc.log.url", "http://127.0.0.1:" + server.port + "/sdk/flash/connect/log/");
