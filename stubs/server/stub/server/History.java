@@ -133,7 +133,7 @@ public class History {
 				for (int month = 0; month <= 72; month++) {
 					JsonObject p = new JsonObject();
 					p.addProperty("month", month);
-					p.addProperty("weight", round(babyMedian(month) / 1000 * (1 + 0.12 * Z[i])));
+					p.addProperty("weight", Measurements.round(babyMedian(month) / 1000 * (1 + 0.12 * Z[i])));
 					curve.add(p);
 				}
 				data.add(PERCENTILES[i], curve);
@@ -231,8 +231,8 @@ public class History {
 							&& Math.abs(weeks - c.weeks) > TOLERANCE) {
 						JsonObject r = new JsonObject();
 						r.addProperty("type", e.getKey().name());
-						r.addProperty("value", round(e.getValue() * 100));
-						r.addProperty("weeks", round(weeks));
+						r.addProperty("value", Measurements.round(e.getValue() * 100));
+						r.addProperty("weeks", Measurements.round(weeks));
 						ranges.add(r);
 					}
 				}
@@ -346,14 +346,14 @@ public class History {
 		r.addProperty("weight", weightStatus(m, w).name());
 		double[] band = pregnantAt(m, w.time) ? recommended(m, preWeight(m, true), w.time) : bmiBand(m);
 		if (band != null) {
-			r.add("weightReference", range(band[0], band[1]));
+			r.add("weightReference", Measurements.range(band[0], band[1]));
 		}
 		double fetal = pregnantAt(m, w.time) ? fetalWeight(m.getEntityId(), w.time) : 0;
 		if (fetal > 0) {
 			double median = fetalMedian(gestation(w.time, m.getEdc()));
 			o.addProperty("fetalWeight", fetal);
 			r.addProperty("fetalWeight", fetalStatus(fetal, median).name());
-			r.add("fetalWeightReference", range(FW_LOW * median, FW_HIGH * median));
+			r.add("fetalWeightReference", Measurements.range(FW_LOW * median, FW_HIGH * median));
 		}
 		o.add("statusSummary", r);
 		return o;
@@ -478,7 +478,7 @@ public class History {
 				value = type == DataPointType.BODY_BONE ? lower : (lower + upper) / 2;
 				normal = type == DataPointType.BFP ? BFR_FITNESS : HealthStatus.valueOf(figure(type).toUpperCase() + "_NORMAL");
 			}
-			r.addProperty("value", round(value));
+			r.addProperty("value", Measurements.round(value));
 		}
 		r.addProperty("status", normal.name());
 		return r;
@@ -691,16 +691,5 @@ public class History {
 			throw new ApiError(ErrorCode.FETAL_NOT_EXIST, "no pregnancy");
 		}
 		return m;
-	}
-
-	private static JsonObject range(double lower, double upper) {
-		JsonObject r = new JsonObject();
-		r.addProperty("lower", round(lower));
-		r.addProperty("upper", round(upper));
-		return r;
-	}
-
-	private static double round(double v) {
-		return Math.round(v * 10) / 10.0;
 	}
 }

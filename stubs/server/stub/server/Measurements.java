@@ -426,14 +426,14 @@ public class Measurements {
 		s.add(name + "Reference", range(cuts[normal - 1], cuts[normal]));
 	}
 
-	private static JsonObject range(double lower, double upper) {
+	static JsonObject range(double lower, double upper) {
 		JsonObject r = new JsonObject();
 		r.addProperty("lower", round(lower));
 		r.addProperty("upper", round(upper));
 		return r;
 	}
 
-	private static double round(double v) {
+	static double round(double v) {
 		return Math.round(v * 10) / 10.0;
 	}
 
