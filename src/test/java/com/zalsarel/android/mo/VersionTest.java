@@ -27,9 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Permission;
 
 import stub.server.RestServer;
@@ -37,7 +36,8 @@ import stub.server.Settings;
 
 /**
  * J44: the settings screen's version row checks the app's build against the server's releases; a
- * newer one downloads through the bound DownloadService, a declined mandatory one ends the app.
+ * newer one downloads through the bound DownloadService and opens the installer, a declined
+ * mandatory one ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTest {
@@ -81,11 +81,17 @@ public class VersionTest {
 		assertEquals("Faster sync", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		File file = new File(app.getExternalFilesDir(null), "mo-1.1.apk");
-		// Done when the file is whole and the progress notification is gone.
-		Wait.until(() -> file.length() == apk.length
-				&& shadowOf(app.getSystemService(NotificationManager.class)).size() == 0);
-		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		// The finished download goes to the system installer, which reads it through the app's provider.
+		Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+			assertArrayEquals(apk, in.readAllBytes());
+		}
+		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
 	}
 
 	@Test

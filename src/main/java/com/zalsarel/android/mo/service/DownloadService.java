@@ -15,26 +15,29 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import com.zalsarel.android.mo.R;
 import com.zalsarel.android.mo.util.Trace;
 
 /**
  * Downloads the new app version whose URL the binding intent carries ("downloadPath") into the
- * app's files, showing progress in a notification, and reports "finish" or "error" to the
- * callbacks added through the binder.
+ * app's files, showing progress in a notification, hands the finished file to the system installer
+ * and reports "finish" or "error" to the callbacks added through the binder.
  */
 public class DownloadService extends Service {
 
 	private static final String CHANNEL_ID = "download";
 	private static final int NOTIFICATION_ID = 0x444c;
 	private static final int TIMEOUT_MILLIS = 15000;
+	private static final String APK_TYPE = "application/vnd.android.package-archive";
 
 	public interface ICallbackResult {
 		void onBackResult(Object result);
@@ -80,7 +83,7 @@ public class DownloadService extends Service {
 
 	private void download() {
 		File dir = getExternalFilesDir(null);
-		File apk = new File(dir != null ? dir : getFilesDir(), "mo-" + mVersion + ".apk");
+		final File apk = new File(dir != null ? dir : getFilesDir(), "mo-" + mVersion + ".apk");
 		boolean ok = false;
 		HttpURLConnection conn = null;
 		try {
@@ -122,14 +125,24 @@ public class DownloadService extends Service {
 			notifyState(getString(R.string.downLoad_error), -1, false);
 		}
 		final String result = ok ? "finish" : "error";
+		final boolean install = ok;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (install) {
+					install(apk);
+				}
 				for (ICallbackResult callback : mCallbacks) {
 					callback.onBackResult(result);
 				}
 			}
 		});
+	}
+
+	private void install(File apk) {
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk);
+		startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, APK_TYPE)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
 	}
 
 	/**
