@@ -1,3 +1,4 @@
+// Stand-in for the body scale (a device): its BLE adverts and GATT link under Robolectric's Bluetooth shadows.
 package stub.scale;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the body scale (a device): the firmware side of the scale and its screen (versions, DFU, OTA).
 package stub.scale;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the body scale (a device): the old scale's side of the UDP SmartLink Wi-Fi set-up.
 package stub.scale;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: accounts, sign-in, verification codes and the own profile.
 package stub.server;
 
 import com.zalsarel.android.mo.domain.common.GoalDataPoint;

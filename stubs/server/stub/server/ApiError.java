@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: a refusal with its HTTP status and the app's error code.
 package stub.server;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: one request, with its path, body, query and token.
 package stub.server;
 
 import com.google.gson.Gson;

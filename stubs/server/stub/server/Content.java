@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: the content library (articles, recipes, series, videos).
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: scale configuration, Wi-Fi state, cities and connect logs.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -41,9 +42,9 @@ public class DeviceConfig {
 
 	DeviceConfig(RestServer server) {
 		this.server = server;
-		server.register("isWifiActive", call -> owned(call, server.devices.byMac(call.text("macAddress"))).wifiSsid != null);
+		server.register("isWifiActive", call -> Devices.owned(call, server.devices.byMac(call.text("macAddress"))).wifiSsid != null);
 		server.register("updateWifiSSID", call -> {
-			Devices.Device d = owned(call, server.devices.byMac(call.text("macAddress")));
+			Devices.Device d = Devices.owned(call, server.devices.byMac(call.text("macAddress")));
 			String ssid = call.text("ssid");
 			if (ssid == null || ssid.isEmpty()) {
 				throw new ApiError(ErrorCode.PARAMETER_VALIDATION_ERROR, "an SSID is needed");
@@ -58,12 +59,12 @@ public class DeviceConfig {
 			Devices.Device d;
 			DTODeviceConfig config;
 			if (c.has("deviceId")) {
-				d = owned(call, server.devices.byId(sent.getDeviceId()));
+				d = Devices.owned(call, server.devices.byId(sent.getDeviceId()));
 				config = sent;
 				config.setLastlastRetrieveTime(settings(d).getLastlastRetrieveTime());
 			} else {
 				// the units and time zone of the Wi-Fi set-up
-				d = owned(call, server.devices.byMac(c.has("macAddress") ? c.get("macAddress").getAsString() : null));
+				d = Devices.owned(call, server.devices.byMac(c.has("macAddress") ? c.get("macAddress").getAsString() : null));
 				config = server.gson.fromJson(server.gson.toJsonTree(settings(d)), DTODeviceConfig.class);
 				config.setWeightUnit(sent.getWeightUnit());
 				config.setTempUnit(sent.getTempUnit());
@@ -84,7 +85,7 @@ public class DeviceConfig {
 			return now;
 		});
 		server.register("retrieveConfigurations", call -> {
-			Devices.Device d = owned(call, server.devices.byId(call.text("deviceId")));
+			Devices.Device d = Devices.owned(call, server.devices.byId(call.text("deviceId")));
 			JsonObject o = server.gson.toJsonTree(settings(d)).getAsJsonObject();
 			o.addProperty("showSleepMode", d.isNewVersion());
 			return o;
@@ -152,15 +153,5 @@ public class DeviceConfig {
 		if (!Arrays.asList(options).contains(value)) {
 			throw new ApiError(ErrorCode.INVALID_CONFIGURATION_VALUE, "not one of " + Arrays.toString(options));
 		}
-	}
-
-	private static Devices.Device owned(Call call, Devices.Device d) throws ApiError {
-		Accounts.Account a = call.user();
-		if (d == null) {
-			throw new ApiError(ErrorCode.DEVICE_NOT_EXIST, "no such scale");
-		} else if (d.owner != a) {
-			throw new ApiError(ErrorCode.DEVICE_HAVE_NOT_BINDED, "scale not bound to this account");
-		}
-		return d;
 	}
 }

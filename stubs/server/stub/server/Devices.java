@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: bound scales, their binding, details and battery upkeep.
 package stub.server;
 
 import com.google.gson.JsonElement;
@@ -167,7 +168,7 @@ public class Devices {
 		return all.stream().filter(d -> d.id.equals(id)).findFirst().orElse(null);
 	}
 
-	private static Device owned(Call call, Device d) throws ApiError {
+	static Device owned(Call call, Device d) throws ApiError {
 		Accounts.Account a = call.user();
 		if (d == null) {
 			throw new ApiError(ErrorCode.DEVICE_NOT_EXIST, "no such scale");

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: one endpoint's handler.
 package stub.server;
 
 /**

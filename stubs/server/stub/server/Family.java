@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: family members, QR binding, timelines and moments.
 package stub.server;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: firmware releases, files and upgrade states.
 package stub.server;
 
 import com.google.gson.JsonObject;

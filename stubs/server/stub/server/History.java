@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: weight history, goals, charts, reports and antenatal data.
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: weighings and the body figures worked out from them.
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: the HTTP server that routes each api_* path to its module.
 package stub.server;
 
 import com.google.gson.Gson;

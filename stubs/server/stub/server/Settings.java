@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: app releases for the version check, and user settings.
 package stub.server;
 
 import com.zalsarel.android.mo.domain.dto.DTOVersion;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend: messages and shared to-dos.
 package stub.server;
 
 import com.google.gson.JsonArray;

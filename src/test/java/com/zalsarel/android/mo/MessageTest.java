@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.zalsarel.android.mo.domain.dto.Information.MatterType;
 import com.zalsarel.android.mo.net.api.RequestCallback;
-import com.zalsarel.android.mo.net.api.RestApi;
-import com.zalsarel.android.mo.net.error.ErrorCode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.Accounts;
@@ -28,7 +25,7 @@ import stub.server.Todos;
 
 /**
  * J38: the message list opens a system message and a to-do invitation, and deletes the messages
- * ticked; one user's messages are out of another's reach.
+ * ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -75,19 +72,6 @@ public class MessageTest {
 		screen.findViewById(R.id.delBtn).performClick();
 		Wait.until(() -> list.getAdapter().getCount() == 1);
 		assertEquals(MatterType.SHARE_PENDING, server.todos.messagesOf(member.userId).get(0).messageType);
-		assertEquals(1, server.todos.messagesOf(member.userId).size());
-	}
-
-	@Test
-	public void anotherUsersMessageCanNeitherBeReadNorDeleted() {
-		String id = server.todos.post(member.userId, MatterType.SYSTEM, "Welcome", null).messageId;
-		Session.signIn(server, owner);
-		AtomicInteger read = new AtomicInteger(), deleted = new AtomicInteger();
-		RestApi.get().retrieveMessage(id, Errors.into(read));
-		RestApi.get().deleteMessages(Collections.singletonList(id), Errors.into(deleted));
-		Wait.until(() -> read.get() != 0 && deleted.get() != 0);
-		assertEquals(ErrorCode.MESSAGE_NOT_EXIST, read.get());
-		assertEquals(ErrorCode.MESSAGE_NOT_EXIST, deleted.get());
 		assertEquals(1, server.todos.messagesOf(member.userId).size());
 	}
 

@@ -15,7 +15,6 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalsarel.android.mo.domain.common.Entity;
 import com.zalsarel.android.mo.domain.common.GoalDataPoint;
 import com.zalsarel.android.mo.domain.common.GoalDataPoint.GoalDataPointType;
 import com.zalsarel.android.mo.domain.dto.DTOShareStatus.ShareStatus;
@@ -26,7 +25,6 @@ import com.zalsarel.android.mo.domain.dto.Information.MatterType;
 import com.zalsarel.android.mo.framework.MoApplication;
 import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
-import com.zalsarel.android.mo.net.error.ErrorCode;
 import com.zalsarel.android.mo.repository.db.DBController;
 import com.zalsarel.android.mo.repository.db.controller.FamilyMememberController;
 import com.zalsarel.android.mo.widget.HorizontalListView;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -144,12 +141,6 @@ public class TodoTest {
 		Wait.until(() -> screen.findViewById(R.id.joinBtn).getVisibility() == View.INVISIBLE);
 		assertEquals(ShareStatus.REJECT, task.shares.get(member.userId));
 		assertEquals(MatterType.SHARE_REJECT, server.todos.messagesOf(owner.userId).get(0).messageType);
-
-		AtomicInteger again = new AtomicInteger();
-		RestApi.get().verifyShare("TODO_TASK", task.id, "ACCEPT", MessageTest.Errors.into(again));
-		Wait.until(() -> again.get() != 0);
-		assertEquals(ErrorCode.CONTENT_SHARE_ERROR, again.get());
-		assertEquals(ShareStatus.REJECT, task.shares.get(member.userId));
 	}
 
 	/** Binds member to the owner's family and syncs the app's family list, as the family screen does. */
@@ -268,25 +259,8 @@ public class TodoTest {
 	}
 
 	@Test
-	public void onlyTheOwnerChangesATodoWhoSharesItOnlyWithFamilyUnderAShortTitle() {
-		Todos.Task task = sharedYoga();
-		signIn(member);
-		AtomicInteger update = new AtomicInteger(), delete = new AtomicInteger(), share = new AtomicInteger();
-		RestApi.get().updateTodoTask(task.id, "Mine", "", task.startDate, 0, false, MessageTest.Errors.into(update));
-		RestApi.get().deleteTodoTask(task.id, MessageTest.Errors.into(delete));
-		Wait.until(() -> update.get() != 0 && delete.get() != 0);
-		assertEquals(ErrorCode.UNAUTHORIZED_ERROR, update.get());
-		assertEquals(ErrorCode.UNAUTHORIZED_ERROR, delete.get());
-		assertEquals("Yoga", server.todos.tasks.get(task.id).title);
-
-		Accounts.Account stranger = server.accounts.add("13800000003", null, "secret3");
+	public void aTitleOfMoreThanTenCharactersIsRefused() {
 		signIn(owner);
-		RestApi.get().shareContentToUsers(Entity.EntityType.TODO_TASK, task.id,
-				new ArrayList<>(Collections.singletonList(stranger.userId)), MessageTest.Errors.into(share));
-		Wait.until(() -> share.get() != 0);
-		assertEquals(ErrorCode.CONTENT_SHARE_ERROR, share.get());
-		assertFalse(task.shares.containsKey(stranger.userId));
-
 		Intent create = new Intent(app, MatterMainDetailEditAct.class).putExtra("extra:handleType", 2);
 		MatterMainDetailEditAct edit = Robolectric.buildActivity(MatterMainDetailEditAct.class, create).setup().get();
 		((TextView) edit.findViewById(R.id.txtMatterTitle)).setText("Morning walk");

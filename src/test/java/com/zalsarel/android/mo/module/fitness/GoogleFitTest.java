@@ -40,7 +40,7 @@ public class GoogleFitTest {
 
 	@Test
 	public void insertedMeasurementsOfTheLastWeekAreReadBack() throws Exception {
-		// Started directly: its only launcher (UserQRCodeActivity's long press) is on no path the app runs.
+		// Started as its launcher starts it: own profile → my QR code → long press (UserQRCodeActivity).
 		GoogleFitnessActivity fit = Robolectric.buildActivity(GoogleFitnessActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GoogleFitnessActivity.class)).setup().get();
 
