@@ -34,13 +34,15 @@ final class ConnectHandler extends Handler {
 
                 try {
                     JSONObject log;
-                    if(this.manager.response == null) {
+                    String response = this.manager.response;
+                    this.manager.response = null;
+                    if(response == null) {
                         log = new JSONObject();
                         log.put("state", "failure");
                     } else {
                         // If the stored reply is not valid JSON, the JSONException path returns
                         // without sending a log.
-                        log = new JSONObject(this.manager.response);
+                        log = new JSONObject(response);
                         log.put("state", "success");
                     }
 
