@@ -89,9 +89,9 @@ public class FCManager extends UdpMessenger {
                     this.ssid = this.ssid.substring(1, this.ssid.length() - 1);
                 }
 
-                // This counts chars, not encoded bytes. DiscoveryTask uses it to choose where its
+                // This counts encoded bytes, as in the packet. DiscoveryTask uses it to choose where its
                 // second data pass starts.
-                this.ssidLength = this.ssid.length();
+                this.ssidLength = this.ssid.getBytes().length;
             } else {
                 // A null SSID is reported below as SSID_EQUALS_NULL.
                 this.ssid = null;
