@@ -192,12 +192,14 @@ public abstract class UdpMessenger {
 		// Resetting the flag lets a receiver that was stopped earlier deliver again.
 		receiving = true;
 		
-		if (receiverThread == null) {
-			receiverThread = new Thread(new ReceiveTask(this));
+		Thread thread = receiverThread;
+		if (thread == null || thread.getState() == Thread.State.TERMINATED) {
+			thread = new Thread(new ReceiveTask(this));
+			receiverThread = thread;
 		}
 		
-		if (!receiverThread.isAlive()) {
-			receiverThread.start();
+		if (!thread.isAlive()) {
+			thread.start();
 		} else {
 			Log.i(TAG, "no need to start");
 		}
