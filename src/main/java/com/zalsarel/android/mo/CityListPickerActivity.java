@@ -255,8 +255,9 @@ public class CityListPickerActivity extends BaseActivity implements AdapterView.
 				return super.onKeyDown(keyCode, event);
 			}
 			callbackResult(updateCity);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private DTOCityItem updateCity = null;
