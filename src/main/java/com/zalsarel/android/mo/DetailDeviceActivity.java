@@ -140,7 +140,7 @@ public class DetailDeviceActivity extends BaseActivity implements View.OnClickLi
 
             };
             // The listener goes on the shared handler singleton, and as an anonymous class it
-            // keeps a reference to this activity.
+            // keeps a reference to this activity until onDestroy clears it.
             voltageHandler.setPublicVoltageListener(mPublicListener);
             List<String> devices = new ArrayList<String>();
             devices.add(btMac);
@@ -283,7 +283,7 @@ public class DetailDeviceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // mHarDwareName belongs to the dynamically added row. The Wi-Fi, display and info branches
-        // read mCloudDevice, so they expect it to be loaded.
+        // read mCloudDevice, so they do nothing until it is loaded.
         switch (v.getId()) {
         case R.id.mHarDwareName:
             onUpdateDeviceNameClicked();
@@ -292,6 +292,7 @@ public class DetailDeviceActivity extends BaseActivity implements View.OnClickLi
             showDeleteDialog();
             break;
         case R.id.mDspWifi:
+            if (mCloudDevice == null) break;
             Bundle bundle = new Bundle();
             bundle.putString("param_target_device_address", mBindedDevice.getBtMac());
             bundle.putInt("param_display_press_times", mCloudDevice.getClickTimes());
@@ -305,6 +306,7 @@ public class DetailDeviceActivity extends BaseActivity implements View.OnClickLi
             StatisticsAnalizer.onEvent(this, 230304);
             break;
         case R.id.mDspConfig:
+            if (mCloudDevice == null) break;
             if(mCloudDevice.isNewVersion()){
                 launchDisplayScreenOfNewVersion();
             }else{
@@ -312,6 +314,7 @@ public class DetailDeviceActivity extends BaseActivity implements View.OnClickLi
             }
             break;
         case R.id.mScaleDeviceInfo:
+            if (mCloudDevice == null) break;
             Bundle extras = new Bundle();
             extras.putSerializable("param_serial_device", mCloudDevice);
             extras.putBoolean("param_hasFirmwareUpgrade", mBindedDevice.isHasFirmwareUpgrade());
@@ -442,5 +445,11 @@ public class DetailDeviceActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
     	super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        VoltageHandler.getInstance().setPublicVoltageListener(null);
+        super.onDestroy();
     }
 }
