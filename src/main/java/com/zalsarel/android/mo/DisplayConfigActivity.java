@@ -154,6 +154,8 @@ public class DisplayConfigActivity extends BaseActivity implements
 										}
 									}
 								}
+							} else if (!isWaitingDisplayConfirmation) {
+								dismissProgressLoading();
 							}
 						}
 
@@ -727,7 +729,8 @@ public class DisplayConfigActivity extends BaseActivity implements
 		// as copied.
 		if (GlobalSettings.isGlobal() && deviceConfig != null) {
 			TimeZone zone = TimeZone.getTimeZone(deviceConfig.getTimeZoneId());
-			if (zone == null) {
+			if (zone == null || ("GMT".equals(zone.getID())
+					&& !"GMT".equals(deviceConfig.getTimeZoneId()))) {
 				zone = TimeZone.getDefault();
 			}
 			// The device takes the UTC offset in minutes, measured now so daylight saving applies.
