@@ -95,8 +95,8 @@ public class DisplayConfigOldVersitionActivity extends BaseActivity implements V
                         @Override
                         public void onSuccess(Object tag, DTODeviceConfig t) {
                             Trace.i("lastUpdateTime: " + lastUpdateTime);
-                            // A null config is ignored. During polling it counts as one more
-                            // unconfirmed retry.
+                            // A null config ends the first load without rows. During polling it
+                            // counts as one more unconfirmed retry.
                             if (t != null) {
                                 if (!isWaitingDisplayConfirmation) {
                                     dismissProgressLoading();
@@ -131,6 +131,16 @@ public class DisplayConfigOldVersitionActivity extends BaseActivity implements V
                                         }
                                     }
                                 }
+                            } else if (!isWaitingDisplayConfirmation) {
+                                dismissProgressLoading();
+                            } else if (mRetryCount >= MAXNIUMN_CONFIG_RETRY_COUNT) {
+                                Trace.e("Time out after retrying "
+                                        + MAXNIUMN_CONFIG_RETRY_COUNT + " times(1 minute)");
+                                stopNewConfigCheck();
+                                dismissLoadingDialog();
+                                ToastUtil.showToast(
+                                        DisplayConfigOldVersitionActivity.this,
+                                        R.string.display_update_config_failed);
                             }
                         }
 
