@@ -343,8 +343,10 @@ public class AddFamilyMemberActivity extends ImageSelectorActivity implements On
 		String height;
 		if (GlobalSettings.isUnitImperial()) {
 			// Imperial display is feet plus inches rounded to the nearest whole inch by adding 0.5
-			// before truncating.
-			height = UnitConverter.toDisplayedHeight(Double.valueOf(familyMember.getDisplayedHeight()))[0] + "ft " + (int) (Double.valueOf(UnitConverter.toDisplayedHeight(Double.valueOf(familyMember.getDisplayedHeight()))[1]) + 0.5) + "in";
+			// before truncating; 12 inches carry into feet.
+			String[] displayed = UnitConverter.toDisplayedHeight(Double.valueOf(familyMember.getDisplayedHeight()));
+			int totalIn = (int) (Double.valueOf(displayed[0]) * 12 + Double.valueOf(displayed[1]) + 0.5);
+			height = (totalIn / 12) + "ft " + (totalIn % 12) + "in";
 		} else {
 			// Height is stored in metres, so it is multiplied by 100 for the cm label. The pickers
 			// divide by 100 when storing.

@@ -312,7 +312,8 @@ public class FamilyMemberDetailsActivity extends ImageSelectorActivity implement
 				String[] height = UnitConverter.toDisplayedHeight(Double.valueOf(familyMember.getDisplayedHeight()));
 				// Height is held in meters. The imperial text rounds the inch part with +0.5, so 5
 				// ft 6.6 in shows as "5ft 7in".
-				s = height[0] + "ft " + (int) (Double.valueOf(height[1]) + 0.5)
+				int totalIn = (int) (Double.valueOf(height[0]) * 12 + Double.valueOf(height[1]) + 0.5);
+				s = (totalIn / 12) + "ft " + (totalIn % 12)
 						+ "in";
 			} else {
 				// Converts meters to centimeters, e.g. 1.7 shows as "170cm".
