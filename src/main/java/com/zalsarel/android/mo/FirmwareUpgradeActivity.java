@@ -202,11 +202,20 @@ public class FirmwareUpgradeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mDTOFirmwareResponse == null && mCheckVersionRequest == null && scaleMacAddress != null) {
+            mCheckVersionRequest = checkFirmwareVersion();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (mCheckVersionRequest != null) {
             mCheckVersionRequest.cancel();
             mCheckVersionRequest = null;
+            dismissProgressLoading();
         }
     }
 
@@ -216,6 +225,9 @@ public class FirmwareUpgradeActivity extends BaseActivity implements View.OnClic
      * the state was saved.
      */
     private void replaceView(int selectedTab) {
+        if (mDTOFirmwareResponse == null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (mFragment != null) {
             ft.hide(mFragment);
@@ -354,6 +366,8 @@ public class FirmwareUpgradeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onBlueToothOpened() {
         super.onBlueToothOpened();
-        mFragment.onBLEReopened();
+        if (mFragment != null) {
+            mFragment.onBLEReopened();
+        }
     }
 }
