@@ -100,29 +100,39 @@ public class HealthTargetListActivity extends BaseActivity implements
 		if (isPregnantState) {
 			switch (dataPointType) {
 			case BMI:
-				position = 1;
+				position = measurement.getFetalWeight() > 0 ? 1 : 0;
 				break;
 			}
 		} else {
+			double[] values = { measurement.getBfp(), measurement.getBmi(),
+					measurement.getBasalMetabolism(),
+					measurement.getBodyMuscle(), measurement.getBodyWater(),
+					measurement.getBodyBone() };
+			int index = 0;
 			switch (dataPointType) {
 			case BFP:
-				position = 0;
+				index = 0;
 				break;
 			case BMI:
-				position = 1;
+				index = 1;
 				break;
 			case BASAL_METABOLISM:
-				position = 2;
+				index = 2;
 				break;
 			case BODY_MUSCLE:
-				position = 3;
+				index = 3;
 				break;
 			case BODY_WATER:
-				position = 4;
+				index = 4;
 				break;
 			case BODY_BONE:
-				position = 5;
+				index = 5;
 				break;
+			}
+			for (int i = 0; i < index; i++) {
+				if (values[i] > 0) {
+					position++;
+				}
 			}
 		}
 		return position;
