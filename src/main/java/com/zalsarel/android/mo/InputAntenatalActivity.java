@@ -22,7 +22,6 @@ import com.zalsarel.android.mo.fragment.dialog.EnumItemsPickerDiaglogFragment;
 import com.zalsarel.android.mo.fragment.dialog.NumberPickerDialog;
 import com.zalsarel.android.mo.framework.BaseActivity;
 import com.zalsarel.android.mo.framework.GlobalSettings;
-import com.zalsarel.android.mo.framework.MoApplication;
 import com.zalsarel.android.mo.net.api.RequestCallback;
 import com.zalsarel.android.mo.net.api.RestApi;
 import com.zalsarel.android.mo.repository.db.controller.FamilyMememberController;
@@ -341,12 +340,13 @@ public class InputAntenatalActivity extends BaseActivity implements View.OnClick
 	 */
 	private void showDateDialogPicker(final View v) {
 		DatePickerFragment fm = DatePickerFragment.newInstance();
-		// Selectable dates run from 40 weeks before the logged-in user's profile EDC up to today.
-		// This range uses the profile's EDC, not the edc field.
+		// Selectable dates run from 40 weeks before the target's EDC up to today.
+		// This range uses the edc field; with no EDC known, no lower limit is set.
 		fm.setMaxDate(System.currentTimeMillis());
-		long edc = MoApplication.getLoggedUserProfile().getEdcOfPregnantState();
-		long startRenalTime = edc-24192000000L;
-		fm.setMinDate(startRenalTime);
+		if(edc>0){
+			long startRenalTime = edc-24192000000L;
+			fm.setMinDate(startRenalTime);
+		}
 
 		// The picker always opens on today, even if a date was already chosen.
 		long mInitDate = System.currentTimeMillis();
