@@ -197,6 +197,7 @@ public class MatterMainDetailEditAct extends MatterMainDetailAct implements Comp
      */
     private DTOFamilyMember getUserBase(String userId) {
         List<DTOFamilyMember> mList = FamilyMememberController.getAllFamilyByUser();
+        if (mList == null) return null;
         DTOFamilyMember user = null;
 
         for (Iterator<DTOFamilyMember> iterator = mList.iterator(); iterator.hasNext(); ) {
