@@ -65,6 +65,16 @@ public class MatterRecommandWebAct extends BaseActivity implements View.OnClickL
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            mFLWeb.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         if (mRecommandTask != null) {
             String mTitle = mRecommandTask.getTitle();
