@@ -92,7 +92,7 @@ public class ModuleDeviceManagerActivity extends BaseActivity implements
                         dismissProgressLoading();
                         setNotificationUpdated(DataSetNotification.NotificationType.REFRESH_DEVICE);
                         
-                        List<DTOUserDevice> devices = Arrays.asList(t);
+                        List<DTOUserDevice> devices = t != null ? Arrays.asList(t) : new ArrayList<DTOUserDevice>();
                         // The database and voltage table are updated before the grid, so the error
                         // path below can show this same list later.
                         DeviceController.updateAll(devices);

@@ -65,6 +65,9 @@ public abstract class HomeRemoteActivity extends BaseActivity {
 		RestApi.get().retrieveBindedDevices(new RequestCallback<DTOUserDevice[]>() {
 			@Override
 			public void onSuccess(Object tag, DTOUserDevice[] t) {
+				if (t == null) {
+					t = new DTOUserDevice[0];
+				}
 				Trace.d("updated binded devices size = " + t.length);
 				// Results are dropped if the user logged out while the request was in flight.
 				if (UserProfileService.isLoginAvailable()) {
