@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,18 @@ public class MomentPickerActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onSetContentView() {
 		setContentView(R.layout.act_moment_picker);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempUri", tempUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tempUri = savedInstanceState.getParcelable("tempUri");
 	}
 
 	@Override
