@@ -24,8 +24,8 @@ public class QRCodeScanner extends BaseActivity implements QRCodeReaderView.OnQR
 	public static final String PARAM_SCAN_MESSAGE = "param_scan_message";
 
 	/**
-	 * This gate makes later reads of a code ignored while one is being handled. It is cleared on a
-	 * request error and in onStop.
+	 * This gate makes later reads of a code ignored while one is being handled. It is cleared for an
+	 * unrecognised code, on a request error and in onStop.
 	 */
 	private boolean isSynchronizing = false;
 	private QRCodeReaderView mQRCodeReaderView;
@@ -69,7 +69,7 @@ public class QRCodeScanner extends BaseActivity implements QRCodeReaderView.OnQR
 	@Override
 	public void onQRCodeRead(String text, PointF[] points) {
 		// The flag is set before the code is classified. A code that is neither a device code nor
-		// a family member code therefore blocks further scans until onStop.
+		// a family member code clears it again in callBackResult.
 		if (!isSynchronizing) {
 			isSynchronizing = true;
 			Trace.e("scaned barcode result: " + text);
@@ -98,6 +98,8 @@ public class QRCodeScanner extends BaseActivity implements QRCodeReaderView.OnQR
 		} else if (IDHelper.isFamilyMemberQRCode(scannedUrl)) {
 			final String userId = IDHelper.parserUserId(scannedUrl);
 			detectByFamilyMemberId(userId);
+		} else {
+			isSynchronizing = false;
 		}
 	}
 

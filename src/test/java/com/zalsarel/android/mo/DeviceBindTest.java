@@ -102,6 +102,7 @@ public class DeviceBindTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Screens.tap(start(RadarDeviceScanActivity.class), R.id.topbar_nextText);
 		QRCodeScanner qr = Screens.open(QRCodeScanner.class);
+		qr.onQRCodeRead("hello", null); // neither a device nor a member code: the next read still counts
 		qr.onQRCodeRead("mo://device/NOPE", null);
 		Screens.toast(qr.getString(R.string.net_error_device_not_exist));
 		assertFalse(qr.isFinishing());
