@@ -118,7 +118,29 @@ public class UserProfileActivity extends ImageSelectorActivity {
 		if (mStateDialog != null && mStateDialog.isUIActive()) {
 			mStateDialog.dismissAllowingStateLoss();
 		}
+		String picture = mProfilePicture, fullName = mFullName, lastName = mLastName;
+		long birthday = mBirthday;
+		double height = mHeight;
+		DTOUserProfile.Race race = mRace;
 		bindProfile(MoApplication.getLoggedUserProfile());
+		// Unsaved edits stay on screen until saved.
+		mProfilePicture = picture;
+		mFullName = fullName;
+		mLastName = lastName;
+		mBirthday = birthday;
+		mHeight = height;
+		mRace = race;
+		ImageLoaderManager.displayImageWithoutStub(mProfilePicture, mAvatarView, true);
+		boolean global = GlobalSettings.isGlobal();
+		updateRow(global ? R.string.family_field_firstname : R.string.family_field_username, mFullName);
+		if (global) {
+			updateRow(R.string.profile_field_lastname, mLastName);
+		}
+		updateRow(R.string.family_field_height, heightText());
+		updateRow(R.string.family_field_birthdate, TimeUtil.toYYMDString(mBirthday));
+		if (global && mRace != null && findViewById(R.string.family_field_race) != null) {
+			updateRow(R.string.family_field_race, ResourceReader.getRaceTranslation(mRace));
+		}
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			onReceiveArguments(extras);
@@ -234,7 +256,11 @@ public class UserProfileActivity extends ImageSelectorActivity {
 		}
 		if (GlobalSettings.isUnitImperial()) {
 			String[] height = UnitConverter.toDisplayedHeight(mHeight * 100);
-			return height[0] + "ft " + (int) (Double.valueOf(height[1]) + 0.5) + "in";
+			int inches = (int) (Double.valueOf(height[1]) + 0.5);
+			if (inches >= 12) {
+				return ((int) (Double.valueOf(height[0]) + 0.5) + 1) + "ft 0in";
+			}
+			return height[0] + "ft " + inches + "in";
 		}
 		return TextUtil.getDoubleFormat2(mHeight * 100) + "cm";
 	}

@@ -98,6 +98,9 @@ public class ProfileTest {
 	public void stateChangesToPregnantWithTheDueDate() {
 		openProfile(new Intent().putExtra("extra:change_state", true));
 		View dialog = shown(screen, DialogUserStateFragment.class).getView();
+		tap(screen, R.string.family_field_username); // a new name, not saved yet
+		shadowOf(screen).receiveResult(next(TextPickerActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra(TextPickerActivity.PICER_TEXT_RESULT, "Nina"));
 		ListView states = (ListView) dialog.findViewById(R.id.listView);
 		states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
 		dialog.findViewById(R.id.confirmText).performClick();
@@ -115,6 +118,7 @@ public class ProfileTest {
 		assertEquals(edc.get(Calendar.DAY_OF_YEAR), kept.get(Calendar.DAY_OF_YEAR));
 		assertEquals(ResourceReader.getPhysicalStateTranslation(PhysicalState.PREGNANT, null),
 				row(R.string.profile_field_state).getSummaryText());
+		assertEquals("Nina", row(R.string.family_field_username).getSummaryText());
 	}
 
 	@Test
