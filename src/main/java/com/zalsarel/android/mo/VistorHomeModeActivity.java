@@ -22,7 +22,6 @@ public class VistorHomeModeActivity extends BaseActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Using replace leaves only this fragment in the container.
 		transaction.replace(R.id.containerLayout, new VistorFragment());
-		transaction.addToBackStack(null);//添加此行后回退键才会产生作用
 		transaction.commit();
 	}
 }
