@@ -82,7 +82,7 @@ public class WeightHistoryActivity extends BaseActivity implements ExpandableLis
 			extras.putSerializable("extra:gender", gender);
 			extras.putDouble("extra:goal_weight", goalWeight);
 			extras.putSerializable(PARAM_TARGET, target);
-			extras.putSerializable("extra:physical_state", mFamilyMember.getState());
+			extras.putSerializable("extra:physical_state", mFamilyMember != null ? mFamilyMember.getState() : null);
 			launchScreenForResult(WeightSettingActivity.class, REQ_SUCCESS, extras);
 		}
 		
