@@ -112,6 +112,8 @@ public class WeightSettingActivity extends BaseActivity implements
     private void initBabyWeightBounds() {
         if (isBaby()) {
             MIN_WEIGHT = 0;
+        } else {
+            MIN_WEIGHT = 30;
         }
     }
 
