@@ -233,9 +233,11 @@ public class WifiOldVersitionConfigActivity extends BaseActivity implements View
     }
 
     /**
-     * Starts FCConnect with the password, then arms the 60-second timeout.
+     * Arms the 60-second timeout, then starts FCConnect with the password; an error at the start
+     * cancels it.
      */
     private void openSmarkLinkBroadcast(String pwd) {
+        sceduleStopTimer();
         FCManager fcManager = FCManager.get(WifiOldVersitionConfigActivity.this);
         fcManager.FCConnect(pwd, new FCCallback() {
             @Override
@@ -265,12 +267,11 @@ public class WifiOldVersitionConfigActivity extends BaseActivity implements View
 
             @Override
             public void onConnectError(ErrorCode errorCode) {
+                cancelSceduleTimer();
                 ToastUtil.showToast(getApplicationContext(), R.string.message_hardware_wifi_connect_failed);
                 dismissLoadingDialog();
             }
         });
-
-        sceduleStopTimer();
     }
 
     private void saveWifiPwd() {
