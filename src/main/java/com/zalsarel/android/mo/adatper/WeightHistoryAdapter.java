@@ -217,6 +217,7 @@ public class WeightHistoryAdapter extends BaseExpandableListAdapter {
         		bfpValue = mMeasurementRecord.getGrowthPercentage() == 0 ? context.getString(R.string.default_symbol) :  TextUtil.getDoubleFormat(mMeasurementRecord.getGrowthPercentage(), false);
         		mChildViewHolder.bfpText.setText(bfpValue);
         		mChildViewHolder.bfpUnitText.setText(R.string.unit_percent);
+        		mChildViewHolder.bfpUnitText.setTextColor(context.getResources().getColor(R.color.normal_grey_color));
         		// With no growth status the text keeps the default colour set above.
         		if(mMeasurementRecord.getGrowthStatus() != null){
         			mChildViewHolder.bfpText.setTextColor(context.getResources().getColor(mMeasurementRecord.getGrowthStatus().getColor()));
@@ -250,7 +251,9 @@ public class WeightHistoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		// The day of the group's first record, so an expanded group keeps its state when groups
+		// before it are removed.
+		return TimeUtil.toDays(mDataResource.get(groupPosition).getRecords().get(0).getTime());
 	}
 
 	@Override
@@ -292,7 +295,7 @@ public class WeightHistoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
