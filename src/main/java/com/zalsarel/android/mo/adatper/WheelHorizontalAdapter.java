@@ -63,7 +63,7 @@ public class WheelHorizontalAdapter implements WheelViewAdapter {
     @Override
     public int getItemsCount() {
         // Two items per whole unit, e.g. min 0 and max 10 give 20 items.
-        return (int) ((maxValue - minValue) * 2);
+        return (int) Math.min(((long) maxValue - minValue) * 2, Integer.MAX_VALUE);
     }
 
     public float getValueWithIndex(int position) {
