@@ -51,7 +51,7 @@ public class WheelVerticalAdapter implements WheelViewAdapter {
 
     @Override
     public int getItemsCount() {
-        return (maxValue - minValue) * getStepsPerUnit();
+        return (maxValue - minValue) * getStepsPerUnit() + 1;
     }
 
     public float getValueWithIndex(int position) {
