@@ -309,7 +309,7 @@ public class DTOFamilyMember extends BaseObject{
 				// Weight, initialWeight, race, family, measureTime and name parts beyond the
 				// displayed name are ignored.
 				if(eqId && 
-				  TextUtil.getValidString(fm.getDisplayedName()).equals(getDisplayedName()) &&
+				  TextUtil.getValidString(fm.getDisplayedName()).equals(TextUtil.getValidString(getDisplayedName())) &&
 				  TextUtil.getValidString(fm.profilePicture).equals(TextUtil.getValidString(profilePicture)) && 
 				  fm.birthday == birthday && fm.state == state && fm.edc == edc && fm.gender == gender &&
 				  fm.height == height && fm.role == role){
