@@ -145,11 +145,11 @@ public class DTOLatestMeasurement extends BaseObject {
 	}
 
 	/**
-	 * This reads the stored field, not getWeightChange(), so no unit conversion is applied before
+	 * This goes through getWeightChange(), so the change is converted like the weight before
 	 * dividing by 1000.
 	 */
 	public String getDisplayedChangedWeight() {
-		return TextUtil.getDoubleFormat(this.weightChange / 1000);
+		return TextUtil.getDoubleFormat(this.getWeightChange() / 1000);
 	}
 	
 	/**
