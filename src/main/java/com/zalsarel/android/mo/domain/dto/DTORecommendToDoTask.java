@@ -3,6 +3,7 @@ package com.zalsarel.android.mo.domain.dto;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import java.util.Arrays;
 import com.zalsarel.android.mo.domain.dto.rest.DTOUserProfile;
 
 /**
@@ -146,7 +147,7 @@ public class DTORecommendToDoTask extends BaseObject {
 
     @Override
     public String toString() {
-        return "DTORecommendTodoTask [id=" + id + ", periods=" + periods + ", recurrenceType=" + recurrenceType + ", title="
+        return "DTORecommendTodoTask [id=" + id + ", periods=" + Arrays.toString(periods) + ", recurrenceType=" + recurrenceType + ", title="
                 + title + ", description=" + description + ", goal=" + goal + ", content=" + content + ", updateDate="
                 + updateDate + ", optStatus=" + optStatus + "]";
     }
