@@ -1,6 +1,7 @@
 package com.zalsarel.lib.core.entity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Date;
 
 public class ScaleDataEntity implements Serializable{
@@ -112,6 +113,6 @@ public class ScaleDataEntity implements Serializable{
 
 	public long getWeightInGram() {
 		// Weight is in kilograms, and the cast truncates toward zero, e.g. 62.3456 gives 62345.
-		return (long)(weight * 1000);
+		return BigDecimal.valueOf(weight).movePointRight(3).longValue();
 	}
 }

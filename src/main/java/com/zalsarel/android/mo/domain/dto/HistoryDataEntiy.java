@@ -1,5 +1,7 @@
 package com.zalsarel.android.mo.domain.dto;
 
+import java.math.BigDecimal;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.zalsarel.lib.core.entity.ScaleDataEntity;
@@ -60,7 +62,7 @@ public class HistoryDataEntiy extends BaseObject {
 	{
 		// The result is truncated, not rounded. For example, 65.4329 * 1000 = 65432.9 becomes
 		// 65432.
-		return (long) (weight * 1000);
+		return BigDecimal.valueOf(weight).movePointRight(3).longValue();
 	}
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
