@@ -431,7 +431,7 @@ public class DTOUserProfile extends BaseObject {
 		    // Compares picture, names, birthday, state, gender, height, role and race. Ids,
 		    // family, goal, edc and bound accounts are ignored.
 		    result = TextUtil.getValidString(another.profilePicture).equals(TextUtil.getValidString(this.profilePicture))
-			    && TextUtil.getValidString(another.fullName).equals(this.fullName)
+			    && TextUtil.getValidString(another.fullName).equals(TextUtil.getValidString(this.fullName))
 			    && another.birthday == this.birthday
 			    && another.state == this.state 
 			    && another.gender == this.gender
@@ -487,7 +487,7 @@ public class DTOUserProfile extends BaseObject {
             } else {
             	int remainYear = days % 365;
             	if(remainYear == 0) {
-            		days = 1;
+            		days = days / 365;
             	}
             	values[0] = days;
             	values[1] = remainYear == 0 ? R.string.text_year : R.string.text_day;
