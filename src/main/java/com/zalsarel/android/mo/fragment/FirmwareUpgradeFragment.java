@@ -331,8 +331,9 @@ public abstract class FirmwareUpgradeFragment extends BaseFragment implements
     @Override
     public void onFail(String error) {
         // A failed download returns to ENABLE so the user can retry.
-        updateStateText(ENABLE_UPDATE_TYPE);
+        upgradeType = ENABLE_UPDATE_TYPE;
         if (getActivity() != null) {
+            updateStateText(ENABLE_UPDATE_TYPE);
             updateStateBtn.setTextColor(getActivity().getResources().getColor(R.color.main_blue_color));
             ToastUtil.showToast(getActivity(), error);
         }
