@@ -37,8 +37,8 @@ public class GuideWeightFirstFragment extends Fragment implements View.OnClickLi
     private Context mContext;
 
     /**
-     * mContext comes only from this factory, not from arguments. An instance built any other way
-     * has a null mContext, which the layout callback needs.
+     * mContext comes from this factory, not from arguments. An instance built any other way
+     * takes the host activity as mContext in onCreateView.
      */
     public static GuideWeightFirstFragment getInstance(Context mContext) {
         GuideWeightFirstFragment mWeightGuideFragment = new GuideWeightFirstFragment();
@@ -49,6 +49,10 @@ public class GuideWeightFirstFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        mStopped = false;
         View view = inflater.inflate(R.layout.dialog_weight_guide_first, container, false);
         initView(view);
         return view;
@@ -96,6 +100,8 @@ public class GuideWeightFirstFragment extends Fragment implements View.OnClickLi
             handImage.startAnimation(mTopHalfAnimationSet);
         }
     };
+
+    private boolean mStopped;
 
     private int transStartY, transEndY;
     private Animation alphaTopHalfAnim;
@@ -162,7 +168,15 @@ public class GuideWeightFirstFragment extends Fragment implements View.OnClickLi
     }
 
     private void stopAnim() {
+        mStopped = true;
+        handler.removeCallbacksAndMessages(null);
         handImage.clearAnimation();
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopAnim();
+        super.onDestroyView();
     }
 
     @Override
@@ -193,6 +207,9 @@ public class GuideWeightFirstFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onAnimationEnd(Animation animation) {
+        if (mStopped) {
+            return;
+        }
         if (animation == mTopHalfAnimationSet) {
             startCenterAnim();
         } else if (animation == transCenterAnim) {
