@@ -41,6 +41,9 @@ public class GuideWeightSecondFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = inflater.getContext();
+		}
 		View view = inflater.inflate(
 				R.layout.dialog_weight_guide_second, container, false);
 
