@@ -572,6 +572,8 @@ public class HomeContentFragment extends BaseBleScanFragment implements
 		enableSwitchButton(true);
 		// A pending expansion is dropped so the baby view does not reopen after scanning stops.
 		handler.removeMessages(EXPANSION_BABY_WEIGHT_VIEW_MESSAGE_CODE);
+		// A pending first-result step is dropped so scanning does not restart after the stop.
+		handler.removeMessages(FIRST_WEIGHT_RESULT_MESSAGE_CODE);
 
 		// When destroyed, only the network request is cancelled. Otherwise the page returns to
 		// data mode with full alpha and clickable views.
@@ -875,6 +877,7 @@ public class HomeContentFragment extends BaseBleScanFragment implements
 					R.string.vistor_weight_begin);
 			getHomeFragment().onNotifiScalingDown(mac);
 			mTargetDevice = null;
+			isMeasurementPrepared = false;
 		}
 	}
 
