@@ -790,6 +790,7 @@ public class HomeFragment extends BaseFragment implements HomePtrView.OnUserChan
      */
     private void refreshReocommendDocuments() {
         mLastPageTimestamp = System.currentTimeMillis();
+        mRecommendDocuments.clear();
         mListAdapter.clear();
         retrieveRecommendContents(mLastPageTimestamp);
     }
