@@ -58,6 +58,11 @@ public class GuestTest {
 		Weigh.run(1500);
 		scale.settle(74.6);
 		Weigh.run(100);
+		scale.settle(0); // off before the lock: the next weighing is prepared again
+		Weigh.run(100);
+		server.measurements.prepared.clear();
+		scale.settle(74.6);
+		Weigh.run(100);
 		scale.stepOn(75.0, 450);
 		Weigh.until(() -> "17.3".equals(Weigh.text(page, R.id.bfpText)));
 		assertEquals("75", Weigh.text(page, R.id.mProfileWeight));

@@ -242,6 +242,7 @@ public class HomeGuestContentFragment extends BaseBleScanFragment implements Vie
 			getHomeFragment().onNotifiScalingDown(mac);
 
 			mTargetDevice = null;
+			isMeasurementPrepared = false;
 		}
 	}
 
