@@ -73,20 +73,33 @@ public class StateNormalFragment extends BaseFragment implements GoalDataPoint.G
     
     private DTOUserProfile.PhysicalState mPhysicalState;
 
+    private static final String ARG_SCALE = "scale";
+
+    private static final String ARG_PHYSICAL_STATE = "physical_state";
+
     /**
-     * Scale and state go into fields, not the arguments Bundle, so they exist only on this
-     * instance.
+     * Scale and state go into the arguments Bundle, so they are restored when the fragment is
+     * recreated.
      */
     public static BaseFragment newInstance(boolean scale,DTOUserProfile.PhysicalState mPhysicalState) {
         final StateNormalFragment ins = new StateNormalFragment();
         ins.isScale = scale;
         ins.mPhysicalState = mPhysicalState;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_SCALE, scale);
+        args.putSerializable(ARG_PHYSICAL_STATE, mPhysicalState);
+        ins.setArguments(args);
         return ins;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.f_state_normal, null);
+        Bundle args = getArguments();
+        if (args != null) {
+            isScale = args.getBoolean(ARG_SCALE);
+            mPhysicalState = (DTOUserProfile.PhysicalState) args.getSerializable(ARG_PHYSICAL_STATE);
+        }
         // The profile is loaded only when scaling. initializeFromCache relies on the short-circuit
         // in "isScale && ..." so it never reads a null profile.
         if(isScale) {
@@ -225,8 +238,8 @@ public class StateNormalFragment extends BaseFragment implements GoalDataPoint.G
                     double weight = UnitConverter.getConvertedWeight(UserProfileService.getDataByType(
                             mUserProfile.getGoal(),
                             GoalDataPoint.GoalDataPointType.GOAL_WEIGHT) / 1000.0);
-                    mValue = weight+0.05;
-                    displayValue =  mValue;
+                    displayValue = weight + 0.05;
+                    mValue = GlobalSettings.isUnitImperial() ? weight + 0.05 : weight * 1000;
                 }
                 else {
                     mValue = UserProfileService.getDataByType(
@@ -258,6 +271,11 @@ public class StateNormalFragment extends BaseFragment implements GoalDataPoint.G
     
                 }
                 displayValue =  mValue;
+                // Global metric defaults are whole kg, and mValue holds grams in metric mode.
+                if (GlobalSettings.isGlobal() && !GlobalSettings.isUnitImperial()
+                        && (mGender == DTOUserProfile.Gender.MALE || mGender == DTOUserProfile.Gender.FEMALE)) {
+                    mValue = mValue * 1000;
+                }
             }
         }
     }
