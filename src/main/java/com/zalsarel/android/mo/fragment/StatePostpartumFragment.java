@@ -81,7 +81,7 @@ public class StatePostpartumFragment extends BaseFragment implements
                 // The stored date is a double of epoch milliseconds, rounded to a long.
                 mTime.setTimeInMillis(Math.round(UserProfileService.getDataByType(
                         mUserProfile.getGoal(),
-                        GoalDataPoint.GoalDataPointType.GOAL_DATE)));
+                        GoalDataPoint.GoalDataPointType.BABY_BIRTHDAY)));
             }
         }
         
