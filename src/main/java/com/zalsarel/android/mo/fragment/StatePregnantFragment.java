@@ -91,7 +91,7 @@ public class StatePregnantFragment extends BaseFragment implements
 			// 设置预期时间
 			calendar.setTimeInMillis(Math.round(UserProfileService.getDataByType(
 					mUserProfile.getGoal(),
-					GoalDataPoint.GoalDataPointType.GOAL_DATE)));
+					GoalDataPoint.GoalDataPointType.EDC)));
 		} else {
 			calendar.add(Calendar.DAY_OF_MONTH, 5);// 默认为当前时间向后延迟5天
 		}
