@@ -84,24 +84,16 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 			displayWithField(R.string.family_field_race,
 					false, ResourceReader.getRaceTranslation(mDTOGuestInfo
 							.getRace()), View.GONE, R.drawable.vistor_race_icon);
-			// Overwrites the race on every view build, after the row was created with the stored
-			// race. updateContainer below then shows NOT_DISCLOSE.
-			mDTOGuestInfo.setRace(DTOUserProfile.Race.NOT_DISCLOSE);
 		}
 		
 		// height
 		if (GlobalSettings.isUnitImperial()) {
 			// toDisplayedHeight yields feet in [0] and inches in [1]. The inches are rounded
-			// half-up by adding 0.5 and truncating, so 7.6 shows as 8.
+			// half-up by adding 0.5 and truncating, so 7.6 shows as 8, and 12 carries into feet.
+			String[] height = UnitConverter.toDisplayedHeight(Double.valueOf(mDTOGuestInfo.getDisplayedHeight()));
+			int totalIn = (int) (Double.valueOf(height[0]) * 12 + Double.valueOf(height[1]) + 0.5);
 			displayWithField(R.string.family_field_height, false,
-					new StringBuilder().append(
-							UnitConverter.toDisplayedHeight(Double
-									.valueOf(mDTOGuestInfo.getDisplayedHeight()))[0])
-							.append("ft ")
-							.append((int) (Double.valueOf(UnitConverter
-									.toDisplayedHeight(
-											Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[1]) + 0.5))
-							.append("in").toString(), View.GONE,
+					(totalIn / 12) + "ft " + (totalIn % 12) + "in", View.GONE,
 					R.drawable.vistor_height_icon);
 		} else {
 			// The stored height is in metres, so it is multiplied by 100 for display in cm. This
@@ -144,10 +136,9 @@ public class VistorFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		if (GlobalSettings.isUnitImperial()) {
-			findRowById(R.string.family_field_height).setSummaryText(new StringBuilder().append(UnitConverter.toDisplayedHeight(Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[0])
-							.append("ft ")
-							.append((int) (Double.valueOf(UnitConverter.toDisplayedHeight(Double.valueOf(mDTOGuestInfo.getDisplayedHeight()))[1]) + 0.5))
-							.append("in").toString());
+			String[] height = UnitConverter.toDisplayedHeight(Double.valueOf(mDTOGuestInfo.getDisplayedHeight()));
+			int totalIn = (int) (Double.valueOf(height[0]) * 12 + Double.valueOf(height[1]) + 0.5);
+			findRowById(R.string.family_field_height).setSummaryText((totalIn / 12) + "ft " + (totalIn % 12) + "in");
 		} else {
 			findRowById(R.string.family_field_height).setSummaryText(new StringBuilder().append(TextUtil.getDoubleFormat2(Double.valueOf(mDTOGuestInfo.getHeight() * 100))).append("cm").toString());
 		}
