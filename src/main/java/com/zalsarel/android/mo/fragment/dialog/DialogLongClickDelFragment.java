@@ -33,8 +33,8 @@ public class DialogLongClickDelFragment extends BaseDialogFragment implements Vi
     }
     
     /**
-     * The entry animation is assigned only here. A fragment created any other way has no animation
-     * for onCreateView.
+     * The entry animation is assigned here. A fragment created any other way has it loaded in
+     * onCreateView.
      */
     private static DialogLongClickDelFragment newInstance(Context mContext) {
         DialogLongClickDelFragment fragment = new DialogLongClickDelFragment();
@@ -70,6 +70,9 @@ public class DialogLongClickDelFragment extends BaseDialogFragment implements Vi
         view.findViewById(R.id.delBtn).setOnClickListener(this);
         view.findViewById(R.id.cancelBtn).setOnClickListener(this);
         containerView = view;
+        if (downIn == null) {
+            downIn = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_down_in);
+        }
         // The slide-in plays every time the view is created.
         containerView.startAnimation(downIn);
         return view;
