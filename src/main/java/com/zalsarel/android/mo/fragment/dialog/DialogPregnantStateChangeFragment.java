@@ -35,8 +35,8 @@ public class DialogPregnantStateChangeFragment extends BaseDialogFragment implem
         super.onStart();
     }
     /**
-     * Private, so show() is the only way in. downIn and the listener are kept only in fields, not
-     * in arguments, so a fragment the system recreates has neither.
+     * Private, so show() is the only way in. The listener is kept only in a field, not in
+     * arguments, so a fragment the system recreates has none; downIn is loaded again if missing.
      */
     private static DialogPregnantStateChangeFragment newInstance(Context mContext) {
         DialogPregnantStateChangeFragment mInstance = new DialogPregnantStateChangeFragment();
@@ -87,6 +87,9 @@ public class DialogPregnantStateChangeFragment extends BaseDialogFragment implem
         view.findViewById(R.id.babyBornText).setOnClickListener(this);
         view.findViewById(R.id.cancelText).setOnClickListener(this);
         containerView = view;
+        if (downIn == null) {
+            downIn = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_down_in);
+        }
         containerView.startAnimation( downIn);
         return view;
     }
