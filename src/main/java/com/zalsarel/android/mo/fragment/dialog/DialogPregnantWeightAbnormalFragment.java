@@ -30,6 +30,9 @@ public class DialogPregnantWeightAbnormalFragment extends BaseDialogFragment imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.common_dialog_style);
+        if (getArguments() != null) {
+            nick = getArguments().getString("nick");
+        }
     }
     public void setListener(PregnantWeightAbnormalListener listener) {
         this.listener = listener;
@@ -39,8 +42,8 @@ public class DialogPregnantWeightAbnormalFragment extends BaseDialogFragment imp
         super.onStart();
     }
     /**
-     * request and nick live only in fields. Nothing puts them in arguments, so a recreated
-     * fragment loses them.
+     * request lives only in a field. Nothing puts it in arguments, so a recreated
+     * fragment loses it.
      */
     public static DialogPregnantWeightAbnormalFragment newInstance(Context mContext,
                                                                    MeasurementRequest request,String nick) {
@@ -48,6 +51,9 @@ public class DialogPregnantWeightAbnormalFragment extends BaseDialogFragment imp
         mInstance.downIn = AnimationUtils.loadAnimation(mContext, R.anim.anim_down_in);
         mInstance.nick = nick;
         mInstance.request = request;
+        Bundle args = new Bundle();
+        args.putString("nick", nick);
+        mInstance.setArguments(args);
         return mInstance;
 
     }
@@ -105,6 +111,9 @@ public class DialogPregnantWeightAbnormalFragment extends BaseDialogFragment imp
         view.findViewById(R.id.cancelText).setOnClickListener(this);
         ((TextView)view.findViewById(R.id.saveToText)).setText(String.format(getString(R.string.dialog_home_pregnant_save_to), nick));
         containerView = view;
+        if (downIn == null) {
+            downIn = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_down_in);
+        }
         containerView.startAnimation(downIn);
         return view;
     }
