@@ -2,6 +2,7 @@ package com.zalsarel.android.mo.fragment.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,6 +17,8 @@ import com.zalsarel.android.mo.fragment.UserStateFragment;
 import com.zalsarel.android.mo.framework.MoApplication;
 import com.zalsarel.android.mo.module.register.StateChangedListener;
 import com.zalsarel.android.mo.profile.UserProfileService;
+
+import java.util.List;
 
 /**
  * Hosts UserStateFragment or StateOptionContainerFragment in R.id.frameLayout as child fragments.
@@ -74,7 +77,18 @@ public class DialogUserStateFragment extends BaseDialogFragment implements State
 
         // When back is allowed, the dialog opens on the state screen; otherwise it opens straight
         // on the option screen.
-        if(isCanBack){
+        if (savedInstanceState != null) {
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
+            if (fragments != null) {
+                for (Fragment f : fragments) {
+                    if (f instanceof UserStateFragment) {
+                        ((UserStateFragment) f).setStateChangedListener(this);
+                    } else if (f instanceof StateOptionContainerFragment) {
+                        ((StateOptionContainerFragment) f).setStateChangedListener(this);
+                    }
+                }
+            }
+        } else if(isCanBack){
             replaceView(TAB_STATE);
         }else{
             replaceView(TAB_STATE_OPTION);
