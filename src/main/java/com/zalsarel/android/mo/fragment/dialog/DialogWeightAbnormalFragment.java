@@ -2,6 +2,7 @@ package com.zalsarel.android.mo.fragment.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -148,6 +149,10 @@ public class DialogWeightAbnormalFragment extends BaseDialogFragment implements
 				}
 			}
 		});
+		if (savedInstanceState != null) {
+			getChildFragmentManager().popBackStackImmediate(null,
+					FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
 		if (isCanBack){
 			replaceView(TAB_WEIGHT_DELETE);
 		} else {
