@@ -2,6 +2,7 @@ package com.zalsarel.android.mo.fragment.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -87,7 +88,28 @@ public class DialogWeightGuideFragment extends BaseDialogFragment implements
 				return true;
 			}
 		});
-		replaceView(TAB_GUIDE_FIRST);
+		if (savedInstanceState == null) {
+			replaceView(TAB_GUIDE_FIRST);
+		} else {
+			reattachGuideListener();
+		}
+	}
+
+	private void reattachGuideListener() {
+		Fragment current = getChildFragmentManager().findFragmentById(R.id.frameLayout);
+		if (current instanceof GuideWeightFirstFragment) {
+			mGuildWeightFirstFragment = (GuideWeightFirstFragment) current;
+			mGuildWeightFirstFragment.setGuideListener(this);
+		} else if (current instanceof GuideWeightSecondFragment) {
+			mGuildWeightSecondFragment = (GuideWeightSecondFragment) current;
+			mGuildWeightSecondFragment.setGuideListener(this);
+		} else if (current instanceof GuideWeightThirdFragment) {
+			mGuildWeightThirdFragment = (GuideWeightThirdFragment) current;
+			mGuildWeightThirdFragment.setGuideListener(this);
+		} else if (current instanceof GuideWeightFourthFragment) {
+			mGuildWeightFourthFragment = (GuideWeightFourthFragment) current;
+			mGuildWeightFourthFragment.setGuideListener(this);
+		}
 	}
 
 
