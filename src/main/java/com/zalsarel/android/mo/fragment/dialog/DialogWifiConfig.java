@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -89,8 +90,9 @@ public class DialogWifiConfig extends Dialog implements View.OnClickListener {
 		mTranslateAnimation.setRepeatCount(repeatCount - 1);
 		mTranslateAnimation.setFillAfter(false);
 		// The arrow starts 500 ms after this call.
-		mTranslateAnimation.setStartTime(System.currentTimeMillis() + 500);
-		mImgArrow.startAnimation(mTranslateAnimation);
+		mTranslateAnimation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 500);
+		mImgArrow.setAnimation(mTranslateAnimation);
+		mImgArrow.invalidate();
 
 		// 设置绿色光波闪烁动画
 		mAnimation = creatAnimationDrawable(mGreenSplashTimes);
