@@ -23,7 +23,7 @@ import com.zalsarel.android.mo.util.Utils;
  */
 public class LoadingDiaglogFragment extends BaseDialogFragment {
 
-	private static String message;
+	private String message;
 	/**
 	 * Frame ids are taken as anim_common_loading_ring00 plus 0 to 34, so the 35 drawables must
 	 * have consecutive ids.
@@ -38,6 +38,9 @@ public class LoadingDiaglogFragment extends BaseDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			message = getArguments().getString("message");
+		}
 		setStyle(DialogFragment.STYLE_NORMAL,
 				R.style.common_dialog_style);
 	}
@@ -53,7 +56,9 @@ public class LoadingDiaglogFragment extends BaseDialogFragment {
 
 	public static LoadingDiaglogFragment newInstance(String message) {
 		LoadingDiaglogFragment fragment = new LoadingDiaglogFragment();
-		LoadingDiaglogFragment.message = message;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
