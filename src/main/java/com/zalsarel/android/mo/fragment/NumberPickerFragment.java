@@ -85,6 +85,7 @@ public class NumberPickerFragment extends BaseFragment {
 		mNumberRight.setValue((int) (value * 10) - value.intValue() * 10);
 
 		if (options.getType() == NumberPickerDialog.NumberPickerType.TYPE_INTEGER) {
+			mNumberRight.setValue(0);
 			mNumberRight.setVisibility(View.GONE);
 			mNumberDotView.setVisibility(View.GONE);
 		}

@@ -107,9 +107,10 @@ public class NumberPickerDialog extends BaseDialogFragment {
 		// This extracts the first decimal digit. For example, 170.5f gives (int) 1705.0 - 170 * 10
 		// = 5.
 		mNumberRight.setValue((int) (value * 10) - ((int) value) * 10);
-		// In integer mode the right picker is only hidden. It still holds the digit set above, and
-		// that digit still counts in the reported value.
+		// In integer mode the right picker is hidden and set to 0, so no decimal digit counts in
+		// the reported value.
 		if (options.type == NumberPickerType.TYPE_INTEGER) {
+			mNumberRight.setValue(0);
 			mNumberRight.setVisibility(View.GONE);
 			mNumberDotView.setVisibility(View.GONE);
 		}
