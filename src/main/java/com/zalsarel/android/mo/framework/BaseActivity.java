@@ -338,6 +338,11 @@ public abstract class BaseActivity extends FragmentActivity implements IBaseScre
 	 */
 	public void launchScreenInNewTask(Class<?> target, Bundle... bd) {
 		Intent it = new Intent(this, target);
+		if (bd != null) {
+			for (Bundle b : bd) {
+				it.putExtras(b);
+			}
+		}
 		// CLEAR_TASK works only together with NEW_TASK. The current task is emptied before the
 		// target starts.
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
