@@ -31,6 +31,14 @@ public abstract class TabsFragmentActivity extends BaseActivity {
 	public class TabSpec {
 		private Class<? extends Fragment> clz;
 		private Bundle args;
+
+		public void setClz(Class<? extends Fragment> clz) {
+			this.clz = clz;
+		}
+
+		public void setArgs(Bundle args) {
+			this.args = args;
+		}
 	}
 
 	@Override
@@ -49,7 +57,7 @@ public abstract class TabsFragmentActivity extends BaseActivity {
 		}
 
 		// Specs are matched to radio children by position: the i-th spec goes to the i-th child.
-		for (int i = 0; i < childCount; i++) {
+		for (int i = 0; i < initialiseTabs.size(); i++) {
 			Integer key = mHomeRadioGroup.getChildAt(i).getId();
 			mFragmentClzHolder.put(key, initialiseTabs.get(i));
 		}
