@@ -293,7 +293,7 @@ public class ContentListFragment extends BaseLoadingFragment implements ContentA
     }
 
     /**
-     * Paging types refetch the current mPageNumber. COURSE does nothing. RECOMMEND or a null type
+     * Paging types refetch the current mPageNumber. COURSE only ends the refresh views. RECOMMEND or a null type
      * reloads the homepage hot items.
      */
     @Override
@@ -302,7 +302,7 @@ public class ContentListFragment extends BaseLoadingFragment implements ContentA
         if (mType == ContentType.KNOWLEDGE || mType == ContentType.RECIPE) {
             retrievePagingContents();
         } else if (mType == ContentType.COURSE) {
-
+            endPtrViewStatus();
         } else if (mType == ContentType.RECOMMEND || mType == null) {
             retrieveContentHomepageData();
         }
@@ -341,7 +341,8 @@ public class ContentListFragment extends BaseLoadingFragment implements ContentA
         }
         //for statistics
         Map<String, String> title = StatisticsAnalizer.obtainMapParameter("title", item.getTitle());
-        // mType must be non-null here, since switching on a null enum throws NullPointerException.
+        // Statistics are skipped for a null mType, since switching on a null enum throws NullPointerException.
+        if (mType == null) return;
         switch (mType) {
             case RECOMMEND:
                 StatisticsAnalizer.onEvent(getActivity(), 240101, title);
