@@ -76,6 +76,7 @@ public class ContentTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			return rows.getHeaderViewsCount() == 1 && !rows.isLayoutRequested() && rows.getChildCount() > 2;
 		});
+		rows.performItemClick(null, 0, 0); // the header over the cover opens nothing
 		View second = rows.getChildAt(2 - rows.getFirstVisiblePosition());
 		assertEquals("Weigh at the same time", title(second, R.id.mHomeRecTitle));
 		rows.performItemClick(second, 2, 0);

@@ -202,6 +202,9 @@ public class ContentSerieListActivity extends BaseActivity implements AdapterVie
         // The item is taken from the list's own adapter, not mDocuments, because the header shifts
         // every position by one.
         final DTOContentItem item = (DTOContentItem) parent.getAdapter().getItem(position);
+        if (null == item) {
+            return;
+        }
         String docId = item.getId();
         if (TextUtil.isValidate(docId)) {
             Intent intent = new Intent(this, DetailDocumentActivity.class);
