@@ -45,10 +45,26 @@ public class DocumentLibFragment extends BaseLoadingFragment implements View.OnC
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Loads only on the first view creation. A recreated view keeps the tabs and fragments
-		// already built.
+		// Loads only on the first view creation. A recreated view keeps the fragments already
+		// built and binds its new tab views to them.
 		if (isViewFirstCreated()) { 
 			retrieveContentHomepageData();
+		} else if (!mFragments.isEmpty()) {
+			rebindTabs();
+		}
+	}
+
+	private void rebindTabs() {
+		mDocCatogoryContainer.findViewById(R.id.mCategoryCourse)
+				.setVisibility(mFragments.size() > 3 ? View.VISIBLE : View.GONE);
+		lastTitleView = null;
+		for (int i = 0; i < mFragments.size(); i++) {
+			View tab = mDocCatogoryContainer.getChildAt(i);
+			tab.setOnClickListener(this);
+			((ContentCategoryTitleView) tab).setContentType(ContentType.values()[i]);
+			if (mFragments.get(i).isAdded()) {
+				changeSelectState(tab);
+			}
 		}
 	}
 
