@@ -48,6 +48,12 @@ public class DfuScaleFragment extends FirmwareUpgradeFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		DfuServiceListenerHelper.unregisterProgressListener(getActivity(), mDfuProgressListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected String getTranslatedDeviceName() {
 		return getString(R.string.tab_scale);
 	}
