@@ -12,19 +12,19 @@ public class CustomTimer {
 	public CustomTimer(int timeout, CustomTimerCallback cb, String tag) {
 		mTimeout = timeout;
 		mTimer = new Timer();
+		mCb = cb;
+		this.tag = tag;
 
 		ProgressTask t = new ProgressTask();
 		// First run fires immediately, then every second, each counting one second: a timeout of 3
 		// calls back on the third run, about two seconds in; zero or less fires at once.
 		mTimer.schedule(t, 0, 1000);
-		mCb = cb;
-		this.tag = tag;	
 	}
 	
 	/**
 	 * Stop the current timer
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		// After stop or a timeout the field is null, so a further stop does nothing.
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -39,8 +39,13 @@ public class CustomTimer {
         public void run() {
 			elapsedSeconds++;
 			if (elapsedSeconds >= mTimeout) {
-				mTimer.cancel();
-				mTimer = null;
+				synchronized (CustomTimer.this) {
+					if (mTimer == null) {
+						return;
+					}
+					mTimer.cancel();
+					mTimer = null;
+				}
 				if (mCb != null) mCb.onTimeout(tag);
 			}
         }

@@ -14,13 +14,13 @@ public class MyTimer {
 		mTimeout = timeout;
 	    this.mTimer = new Timer();
 
+	    mCb = cb;
+	    this.tag = tag;
+
 	    ProgressTask t = new ProgressTask();
 	    // The task runs at once and then every 1000 ms, and the first run counts as 1. A timeout
 	    // of 7 therefore fires after about 6 s, and 1 or less fires immediately.
 	    mTimer.schedule(t,0,1000);
-	    
-	    mCb = cb;
-	    this.tag = tag;
 	}
 
 public abstract static class CustomTimerCallback {
@@ -36,8 +36,13 @@ public abstract static class CustomTimerCallback {
 			i++;
 			
 			if(i >= mTimeout){
-				mTimer.cancel();
-				mTimer = null;
+				synchronized (MyTimer.this) {
+					if (mTimer == null) {
+						return;
+					}
+					mTimer.cancel();
+					mTimer = null;
+				}
 				if (mCb != null) {
 					// Runs on the Timer thread, not the main thread.
 					mCb.onTimeout(tag);
@@ -46,7 +51,7 @@ public abstract static class CustomTimerCallback {
 		}
 	};
 
-	public void stop(){
+	public synchronized void stop(){
 		if(mTimer != null){
 			mTimer.cancel();
 			mTimer = null;
