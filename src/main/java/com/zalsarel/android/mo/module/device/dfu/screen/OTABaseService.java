@@ -219,6 +219,7 @@ public class OTABaseService extends BaseIntentService {
 		// The intent must carry both the "mDeviceAddress" and "filePath" extras.
 		mDeviceAddress = intent.getStringExtra("mDeviceAddress");
 		String filePath = intent.getStringExtra("filePath");
+		mTransferComplete = false;
 		InputStream is = null;
 		try {
 			File file = new File(filePath);
@@ -251,6 +252,7 @@ public class OTABaseService extends BaseIntentService {
 			if (OAdService == null) {
 				loge("DFU service does not exists on the device");
 				sendLogBroadcast("Connected. DFU Service not found");
+				mError = 3;
 				terminateConnection(gatt, 3);
 				return;
 			} else
@@ -291,6 +293,7 @@ public class OTABaseService extends BaseIntentService {
 				terminateConnection(gatt, 7);
 			} catch (DfuDisconnectException e) {
 				e.printStackTrace();
+				mError = 1;
 				terminateConnection(gatt, 1);
 			} catch (WriteFailedException e) {
 				e.printStackTrace();
@@ -489,7 +492,7 @@ public class OTABaseService extends BaseIntentService {
 	}
 
 	/**
-	 * Unlike writeCharacteristic, this does not wait on mLock. The write result is only logged.
+	 * This waits on mLock until the write completes. The returned write result is only logged.
 	 */
 	private void writeConnectionParameters(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) 
 			throws AbortException, DfuException, DfuDisconnectException, WriteFailedException {
@@ -503,8 +506,21 @@ public class OTABaseService extends BaseIntentService {
 		value[6] = Conversion.loUint16(OAD_SUPERVISION_TIMEOUT);
 		value[7] = Conversion.hiUint16(OAD_SUPERVISION_TIMEOUT);
 		characteristic.setValue(value);
+		mRequestCompleted = false;
 		boolean writeConParams = gatt.writeCharacteristic(characteristic);
 		loge("writeConnectionParameters, writeConParams: " + writeConParams);
+		if (writeConParams) {
+			startWriteTimer(characteristic, value);
+			try {
+				synchronized (mLock) {
+					while (!mRequestCompleted && mConnectionState == -3 && mError == 0)
+						mLock.wait();
+				}
+			} catch (final InterruptedException e) {
+				loge("Sleeping interrupted", e);
+			}
+			stopWriteTimer();
+		}
 	}
 
 	private BluetoothGatt connect(final String address) {
