@@ -122,6 +122,7 @@ public class OTABaseService2 extends BaseIntentService {
 	protected void onHandleIntent(Intent intent) {
 		mDeviceAddress = intent.getStringExtra("mDeviceAddress");
 		String filePath = intent.getStringExtra("filePath");
+		mTransferComplete = false;
 		
 		BluetoothGatt gatt = null;
 		FileInputStream inputStream = null;
@@ -156,6 +157,7 @@ public class OTABaseService2 extends BaseIntentService {
 			if (oadService == null) {
 				loge("DFU service does not exists on the device");
 				sendLogBroadcast("Connected. DFU Service not found");
+				mError = 3;
 				terminateConnection(gatt, 3);
 				return;
 			}
@@ -199,7 +201,9 @@ public class OTABaseService2 extends BaseIntentService {
 				mProgressInfo.reset(imgHdr);
 				mOTAProgressListener.onDfuUploadingStarted();
 				/* Start sending image blocks */
-				writeNextBlocks(gatt, oadBlocks);
+				while (!writeNextBlocks(gatt, oadBlocks)) {
+					// one block is sent per call
+				}
 				// Set before waiting for the disconnect. Once it is set, the disconnect the device
 				// makes after validating the image leaves mError at 0 and is reported as success.
 				mTransferComplete = true;
@@ -217,6 +221,7 @@ public class OTABaseService2 extends BaseIntentService {
 				terminateConnection(gatt, 7);
 			} catch (DfuDisconnectException e2) {
 				e2.printStackTrace();
+				mError = 1;
 				terminateConnection(gatt, 1);
 			} catch (WriteFailedException e3) {
 				e3.printStackTrace();
@@ -356,6 +361,7 @@ public class OTABaseService2 extends BaseIntentService {
 		// satisfy this one.
 		mWriteCompleted = false;
 		mWriteTimeOut = false;
+		mLastSentPackets = BinaryUtil.byteArrayToHexString(buffer);
 		writeCharacteristic(gatt, oadBlocks, buffer);
 		// The timer starts after the write has been issued and is always stopped once the wait
 		// ends, whatever ended it.
@@ -490,6 +496,7 @@ public class OTABaseService2 extends BaseIntentService {
 		
 		characteristic.setValue(buf);
 		gatt.writeCharacteristic(characteristic);
+		startWriteTimer(characteristic, buf);
 		try {
 			synchronized (mLock) {
 				// Completion is signalled by a notification on the block characteristic, not by
@@ -500,6 +507,7 @@ public class OTABaseService2 extends BaseIntentService {
 		} catch (final InterruptedException e) {
 			loge("Sleeping interrupted", e);
 		}
+		stopWriteTimer();
 		if (!mImageNotificationPrepared && mError != 0)
 			throw new DfuException("Error occured during enable notification!");
 		if (!mImageNotificationPrepared && mConnectionState != -3) {
@@ -510,7 +518,7 @@ public class OTABaseService2 extends BaseIntentService {
 	private void writeConnectionParameters(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic)
 			throws AbortException, DfuException, DfuDisconnectException, WriteFailedException {
 		// Bytes 0 to 3 carry OAD_CONN_INTERVAL twice, bytes 4 to 5 stay zero, and bytes 6 to 7
-		// carry OAD_SUPERVISION_TIMEOUT. This write does not wait for its callback.
+		// carry OAD_SUPERVISION_TIMEOUT. This write waits for its callback.
 		final byte[] buf = new byte[8];
 		buf[0] = Conversion.loUint16(OAD_CONN_INTERVAL);
 		buf[1] = Conversion.hiUint16(OAD_CONN_INTERVAL);
@@ -519,8 +527,7 @@ public class OTABaseService2 extends BaseIntentService {
 		buf[6] = Conversion.loUint16(OAD_SUPERVISION_TIMEOUT);
 		buf[7] = Conversion.hiUint16(OAD_SUPERVISION_TIMEOUT);
 
-		characteristic.setValue(buf);
-		gatt.writeCharacteristic(characteristic);
+		writeCharacteristicUntilConfirmed(gatt, characteristic, buf);
 	}
 
 	/**
@@ -765,13 +772,11 @@ public class OTABaseService2 extends BaseIntentService {
 			}
 			
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				if(OAD_SERVICE_UUID.equals(characteristic.getUuid())) {
-					final String receivedPackets = BinaryUtil.byteArrayToHexString(mOadBuffer);
-					logi("onCharacteristicWrite: " + receivedPackets);
-					if(receivedPackets.equalsIgnoreCase(mLastSentPackets)) {
-						// write success!
-						mWriteCompleted = true;
-					}
+				final String receivedPackets = BinaryUtil.byteArrayToHexString(mOadBuffer);
+				logi("onCharacteristicWrite: " + receivedPackets);
+				if(receivedPackets.equalsIgnoreCase(mLastSentPackets)) {
+					// write success!
+					mWriteCompleted = true;
 				}
 			} else {
 				// Any failed write status ends the current write wait through mError.
