@@ -105,6 +105,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 
 		// Both extras are required. A missing filePath makes new File throw.
 		mDeviceAddress = intent.getStringExtra("mDeviceAddress");
+		mTransferComplete = false;
 		final String filePath = intent.getStringExtra("filePath");
 		FileInputStream fis = null;
 		try {
@@ -112,6 +113,8 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 			fis = new FileInputStream(cacheFile);
 			
 			mFileBuffer = getFileBytes(fis);
+			if (mFileBuffer == null)
+				throw new IOException("Unable to read the image file");
 
 			mOTAProgressListener.onConnecting();
 			
@@ -277,13 +280,13 @@ public class OTABaseServiceMate7 extends BaseIntentService{
         	throw new DfuDisconnectException("Unable to upload FW image file.", mConnectionState);
 	}
 	
-	private boolean writeNextBlock(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+	synchronized private boolean writeNextBlock(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 		boolean lastPacketSent = false;
 		logi("-----iBlocks: " + mProgressInfo.iBlocks + ", iBytes: " + mProgressInfo.iBytes);
 
 		if (mProgressInfo.iBlocks < mProgressInfo.nBlocks) {
 			try {
-				if (mProgressInfo.nBlocks % 3 == 0)
+				if (mProgressInfo.iBlocks % BLOCKS_PER_CONNECTION == 0)
 					Thread.sleep(SEND_INTERVAL);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -458,7 +461,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
     }
 
     /**
-     * The result is only logged. This method does not wait for the write callback.
+     * The result is only logged. This method waits for the write callback when the write was issued.
      */
     private void writeConnectionParameters(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) throws AbortException, DfuException, DfuDisconnectException, WriteFailedException
     {
@@ -479,9 +482,18 @@ public class OTABaseServiceMate7 extends BaseIntentService{
         value[6] = Conversion.loUint16(OAD_SUPERVISION_TIMEOUT);
         value[7] = Conversion.hiUint16(OAD_SUPERVISION_TIMEOUT);
         
+        mImageNotificationPrepared = false;
         characteristic.setValue(value);
         boolean status = gatt.writeCharacteristic(characteristic);
 		Trace.i("setConnectionInterval. Change connection interval result: " + status);
+		try {
+			synchronized (mLock) {
+				while ((status && !mImageNotificationPrepared && mConnectionState == -3) && mError == 0)
+					mLock.wait();
+			}
+		} catch (final InterruptedException e) {
+			loge("Sleeping interrupted", e);
+		}
 
     }
 	
@@ -768,6 +780,8 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 			// This is a second path to the disconnected state, for links that drop without a GATT
 			// callback. Only the target address is acted on.
 			mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
+			if (!mTransferComplete)
+				mError = 1;
 			// If there is any operation pending, unblock it.
 			synchronized (mLock) {
 				mLock.notifyAll();
