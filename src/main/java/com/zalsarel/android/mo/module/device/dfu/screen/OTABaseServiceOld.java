@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -143,15 +142,14 @@ public class OTABaseServiceOld extends BaseIntentService {
 		mDeviceAddress = intent.getStringExtra("mDeviceAddress");
 		String filePath = intent.getStringExtra("filePath");
 
-		// for test
-		mDeviceAddress = "C4:BE:84:29:07:8B";
-		filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Download" + File.separator + "SimpleBLEPeripheral.bin";
-
 		FileInputStream fileStream = null;
 		try {
 			File test = new File(filePath);
 			fileStream = new FileInputStream(test);
 			mFileBuffer = getFileBytes(fileStream);
+			if (mFileBuffer == null) {
+				throw new IOException("Unable to read file");
+			}
 			mInputStream = fileStream;
 
 			// First, connect to the device
@@ -485,8 +483,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 		buf[OAD_CONN_TIMEOUT] = Conversion.loUint16(OAD_SUPERVISION_TIMEOUT);
 		buf[OAD_CONN_TIMEOUT + 1] = Conversion.hiUint16(OAD_SUPERVISION_TIMEOUT);
 
-		charConnectRequest.setValue(buf);
-		gatt.writeCharacteristic(charConnectRequest);
+		writeCharacteristic(gatt, charConnectRequest, buf);
 
 		logd("writeConnectionParameters...");
 	}
@@ -544,7 +541,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 			sendLogBroadcast("Disconnected");
 		}
 
-		if (mError != 0) {
+		if (error != 0) {
 			mOTAProgressListener.onConnectError(error);
 		} else {
 			mOTAProgressListener.onDfuSucceed();
