@@ -150,6 +150,9 @@ public class BleCommandManager {
             super.handleMessage(msg);
             // Stopping first keeps the same callback from being registered twice.
             stopScan(false);
+            if (mConnectionCallback == null) {
+                return;
+            }
             startScan();
             sendEmptyMessageDelayed(0, 6000);
         };
@@ -192,6 +195,9 @@ public class BleCommandManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mConnectionCallback == null) {
+                    return;
+                }
                 startCommandWithIntentService(mRequestInfo, mResultListener, false);
             }
         }, 500);
@@ -337,10 +343,14 @@ public class BleCommandManager {
     }
 
     /**
-     * This only drops the field, so later start calls install null as the service callback. It
-     * does not stop the scan loop.
+     * Ends scan polling, clears the service callback if it is this manager's, and drops the field,
+     * so later start calls install null as the service callback and pending retries do nothing.
      */
     public void close() {
+        stopScan(true);
+        if (IntentServiceCompat.mCallback == mConnectionCallback) {
+            IntentServiceCompat.mCallback = null;
+        }
         this.mConnectionCallback = null;
     }
 
