@@ -240,6 +240,9 @@ public class BleCommandManager {
         String filterDevice = mRequestInfo.getTargetDevice();
         if (TextUtil.isValidate(filterDevice) && filterDevice.equalsIgnoreCase(device.getAddress())) {
             SparseArray<byte[]> mSprs = neoScanRecord.getManufacturerSpecificData();
+            if (mSprs == null || mSprs.size() == 0) {
+                return;
+            }
             int mkey = mSprs.keyAt(0);
             byte[] manafactureData = mSprs.get(mkey);
             if (manafactureData != null) {

@@ -75,6 +75,9 @@ public class BleScanner {
      */
     protected static void dispatchDataForVersions(ScanRecord scanRecord, BluetoothDevice device) {
         SparseArray<byte[]> manufacturerSpecificData = scanRecord.getManufacturerSpecificData();
+        if (manufacturerSpecificData == null || manufacturerSpecificData.size() == 0) {
+            return;
+        }
         // Only the first manufacturer-specific entry is read, whatever its company ID key. The
         // format is then chosen by the advertised name, not by the key.
         int key = manufacturerSpecificData.keyAt(0);

@@ -108,6 +108,9 @@ public class DFUScaleScanner {
 				// Only the first manufacturer entry is parsed. Its key is the company id, which is
 				// used to fetch the bytes.
 				SparseArray<byte[]> sparseArray = result.getScanRecord().getManufacturerSpecificData();
+				if (sparseArray == null || sparseArray.size() == 0) {
+					return;
+				}
 				int len = sparseArray.keyAt(0);
 				byte[] data = sparseArray.get(len);
 				// Parse
