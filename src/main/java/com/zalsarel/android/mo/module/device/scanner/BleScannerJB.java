@@ -256,7 +256,7 @@ public class BleScannerJB {
         if (!mIsScanning && listener != null && isBleAdapterAvailable()) {
             onSupportListener = listener;
             mFilterDevices = filterDevices;
-            mBtAdapter.startLeScan(mLeScanCallback);
+            mIsScanning = mBtAdapter.startLeScan(mLeScanCallback);
         }
     }
 
