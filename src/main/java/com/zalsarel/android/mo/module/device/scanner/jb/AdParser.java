@@ -35,7 +35,7 @@ public class AdParser  {
 			final int blen = advData[pos++] & 0xff;
 			// A zero length marks trailing padding, and a length running past the buffer ends
 			// parsing; records found so far are kept.
-			if (blen == 0 || bpos + blen > dlen)
+			if (blen == 0 || bpos + blen + 1 > dlen)
 				break; // end
 			final int type = advData[pos++] & 0xff;
 			TypeManufacturerData element = null;
