@@ -56,6 +56,12 @@ public class VoltageHandler {
 		if (!MoApplication.checkLeUsable() || !MoApplication.isBleSettingsOn() || !CollectionUtil.isValidate(devices)) {
 			return;
 		}
+		if (scanner != null) {
+			scanner.stopScan();
+		}
+		if (mTimer != null) {
+			mTimer.stop();
+		}
 		// The list is kept by reference and the scanner removes each MAC once read, so the
 		// caller's list shrinks during the scan.
 		scanner = new VoltageScanner();
@@ -84,23 +90,28 @@ public class VoltageHandler {
 			// Only the first reading per MAC in this instance is stored, saved and uploaded; the
 			// public listener still hears every reading, the first once the server has it.
 			if (!mVoltageCache.containsKey(mac)) {
-				DTOVoltage vtg = new DTOVoltage();
+				final DTOVoltage vtg = new DTOVoltage();
 				long updateDays = TimeUtil.toDays(System.currentTimeMillis());
 				vtg.setMacAddress(mac);
 				vtg.setVoltage(voltage);
 				vtg.setUpdateUanoDays(updateDays);
 				vtg.setDeviceName(deviceName);
-				vtg.setSynced(true);
+				vtg.setSynced(false);
 				DTOVoltageController.updateVoltage(vtg);
 				mVoltageCache.put(mac, vtg);
 				RestApi.get().updateScaleBattery(mac, voltage, new RequestCallback<BaseObject>() {
 					@Override
 					public void onSuccess(Object url, BaseObject result) {
+						vtg.setSynced(true);
+						DTOVoltageController.updateVoltage(vtg);
 						notifyPublicListener(mac, deviceName, voltage);
 					}
 
 					@Override
 					public void onResponseError(int errorCode, String errorMsg) {
+						// Day 0 makes the next check upload this reading again.
+						vtg.setUpdateUanoDays(0L);
+						DTOVoltageController.updateVoltage(vtg);
 						notifyPublicListener(mac, deviceName, voltage);
 					}
 				});
