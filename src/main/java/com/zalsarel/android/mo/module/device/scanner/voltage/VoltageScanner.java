@@ -98,7 +98,10 @@ public class VoltageScanner {
 				final boolean isM1ScaleDevice = "M1".equalsIgnoreCase(deviceName);//只扫描M1体重秤
 				if (isM1ScaleDevice) {
 					final ScanRecord record = result.getScanRecord();
-					final SparseArray<byte[]> manuArray = record.getManufacturerSpecificData();
+					final SparseArray<byte[]> manuArray = record == null ? null : record.getManufacturerSpecificData();
+					if (manuArray == null || manuArray.size() == 0) {
+						return;
+					}
 					// Only the first manufacturer-specific record is read.
 					final int key = manuArray.keyAt(0);
 					final byte[] data = manuArray.get(key);
