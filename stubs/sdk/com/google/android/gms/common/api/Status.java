@@ -16,6 +16,10 @@ public final class Status implements Result {
 		return mStatusCode <= 0;
 	}
 
+	public int getStatusCode() {
+		return mStatusCode;
+	}
+
 	public String getStatusMessage() {
 		return mStatusMessage;
 	}

@@ -50,7 +50,11 @@ public class FetchFitnessDataTask extends AsyncTask<Void, Void, Void> {
 
             // printData also passes each data set to the listener, so removing this call stops
             // delivery.
-            printData(dataReadResult);
+            if (dataReadResult.getStatus().isSuccess()) {
+                printData(dataReadResult);
+            } else {
+                mListener.onReadFailed(dataReadResult.getStatus().getStatusCode());
+            }
         }else {
             // This failure callback runs on the background thread, not the UI thread.
             mListener.onReadFailed(-1);
