@@ -15,6 +15,10 @@ import com.zalsarel.android.mo.domain.dto.DTOPersonalAnalyticsData;
 import com.zalsarel.android.mo.framework.MoApplication;
 import com.zalsarel.android.mo.util.Trace;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Holds one shared GoogleApiClient for the Fit history and config APIs, built on first use and
  * connected on demand by the read and sync helpers.
@@ -26,10 +30,12 @@ public class GoogleAuthManager {
     public static final int FITNESS_ERROR_PLAY_SERVICES_LOGIN_REQUIRED = 2;
     public static final int FITNESS_ERROR_PLAY_SERVICES_SOLUTION_DISCARDED = 3;
     /**
-     * Built once and shared; the Activity and callback passed to the first buildFitnessClient call
-     * stay bound to it for all later connects and failures.
+     * Built once and shared; connect outcomes go to the callbacks of the calls waiting on them,
+     * and resolutions start on the latest caller's Activity.
      */
     private static GoogleApiClient mClient = null;
+    private static WeakReference<Activity> mActivity = null;
+    private static final List<ConnectionCallback> mPendingCallbacks = new ArrayList<ConnectionCallback>();
 
     public interface ConnectionCallback {
         void onConnected();
@@ -57,10 +63,19 @@ public class GoogleAuthManager {
         return (mClient != null && mClient.isConnected());
     }
 
+    private static synchronized List<ConnectionCallback> pendingCallbacks(boolean clear) {
+        List<ConnectionCallback> pending = new ArrayList<ConnectionCallback>(mPendingCallbacks);
+        if (clear) {
+            mPendingCallbacks.clear();
+        }
+        return pending;
+    }
+
     /**
      * Synchronized so two callers cannot both build a client.
      */
     public static synchronized void buildFitnessClient(final Activity fragmentActvity, final ConnectionCallback callback) {
+        mActivity = new WeakReference<Activity>(fragmentActvity);
         if(mClient == null) {
             // Create the Google API Client
             mClient = new GoogleApiClient.Builder(MoApplication.getApplication())
@@ -72,7 +87,9 @@ public class GoogleAuthManager {
                             new GoogleApiClient.ConnectionCallbacks() {
                                 @Override
                                 public void onConnected(Bundle bundle) {
-                                    callback.onConnected();
+                                    for (ConnectionCallback pending : pendingCallbacks(true)) {
+                                        pending.onConnected();
+                                    }
                                 }
 
                                 @Override
@@ -87,7 +104,9 @@ public class GoogleAuthManager {
                                     } else {
                                         tips = "Connection lost.  Reason: UnKnow";
                                     }
-                                    callback.onConnectionSuspend(tips);
+                                    for (ConnectionCallback pending : pendingCallbacks(false)) {
+                                        pending.onConnectionSuspend(tips);
+                                    }
                                     Trace.i(tips);
                                 }
                             }
@@ -97,8 +116,9 @@ public class GoogleAuthManager {
                                 @Override
                                 public void onConnectionFailed(ConnectionResult result) {
                                     boolean hasResolution = result.hasResolution();
+                                    Activity activity = mActivity.get();
 
-                                    if (hasResolution) {
+                                    if (hasResolution && activity != null && !activity.isFinishing()) {
                                         // The failure has a resolution. Resolve it.
                                         // Called typically when the app is not yet authorized, and an
                                         // authorization dialog is displayed to the user.
@@ -107,18 +127,22 @@ public class GoogleAuthManager {
                                             // Activity's onActivityResult with
                                             // REQUEST_CODE_RESOLVE_RESULTS; the callback is not
                                             // told about it here.
-                                            result.startResolutionForResult(fragmentActvity, REQUEST_CODE_RESOLVE_RESULTS);
+                                            result.startResolutionForResult(activity, REQUEST_CODE_RESOLVE_RESULTS);
                                         } catch (IntentSender.SendIntentException e) {
                                             // -1 marks a resolution that could not be started,
                                             // separate from Play services error codes.
-                                            callback.onConnectFailed(-1);
+                                            for (ConnectionCallback pending : pendingCallbacks(true)) {
+                                                pending.onConnectFailed(-1);
+                                            }
                                         }
                                     } else {
 
                                         //failed is unrecoverable
                                         Trace.i("Google Play services connection failed. Cause: " +
                                                 result.toString());
-                                        callback.onConnectFailed(result.getErrorCode());
+                                        for (ConnectionCallback pending : pendingCallbacks(true)) {
+                                            pending.onConnectFailed(result.getErrorCode());
+                                        }
                                     }
                                 }
                             }
@@ -129,17 +153,17 @@ public class GoogleAuthManager {
         if(mClient.isConnected()){
             callback.onConnected();
         }else if(mClient.isConnecting()) {
-            callback.onConnected();
+            mPendingCallbacks.add(callback);
         }else{
-            // After connect(), success or failure goes to the callbacks registered when the client
-            // was built, not to this call's callback.
+            // After connect(), success or failure goes to this call's callback and any others
+            // still waiting.
+            mPendingCallbacks.add(callback);
             mClient.connect();
         }
     }
 
     /**
-     * mClient stays set after disconnect, so the next build call reconnects the same client with
-     * its original callbacks.
+     * mClient stays set after disconnect, so the next build call reconnects the same client.
      */
     public static void disconnect(){
         if (mClient != null && mClient.isConnected()) {
@@ -159,8 +183,7 @@ public class GoogleAuthManager {
             buildFitnessClient(fragmentActvity, new ConnectionCallback() {
                 @Override
                 public void onConnected() {
-                    // Runs only if this callback is the one bound to the client, i.e. this call
-                    // built it, or the client was already connecting.
+                    // Runs once the client has connected.
                     new FetchFitnessDataTask(mClient, listener).execute();
                 }
 
