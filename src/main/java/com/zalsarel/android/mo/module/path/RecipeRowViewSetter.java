@@ -8,6 +8,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalsarel.android.mo.R;
 import com.zalsarel.android.mo.domain.dto.rest.DTOUserPathResponse;
 import com.zalsarel.android.mo.repository.file.ImageLoaderManager;
@@ -57,6 +58,10 @@ public class RecipeRowViewSetter extends BaseRowViewSetter<DTOUserPathResponse.D
         rowViewHolder.mRecipeTitle.setText(data.getTitle());
         ImageLoaderManager.displayImage(data.getCoverImage(), rowViewHolder.mRecipeFullImage);
 
+        for (ImageView subCover : rowViewHolder.imageViews) {
+            ImageLoader.getInstance().cancelDisplayTask(subCover);
+            subCover.setImageDrawable(null);
+        }
         if (CollectionUtil.isValidate(images) && images.size() > 1) {
             int size = images.size() < 4 ? images.size() : 4;
             for (int i = 1; i < size; i++) {
