@@ -118,7 +118,7 @@ public abstract class BaseClientApi {
 
 		TrustManager[] wrappedTrustManagers = ignoreExpiredCertificate(tmf);
 
-		SSLContext context = SSLContext.getInstance("TLSv1");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(null, wrappedTrustManagers, null);
 		SSLSocketFactory noSSLv3Factory = new NoSSLv3SocketFactory(context.getSocketFactory());
 		HttpsURLConnection.setDefaultSSLSocketFactory(noSSLv3Factory);
