@@ -11,6 +11,7 @@ import com.zalsarel.android.mo.util.CollectionUtil;
 import com.zalsarel.android.mo.util.TextUtil;
 import com.zalsarel.android.mo.util.Trace;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,6 +78,8 @@ public class FilesUploadTask extends AsyncTask<Void, Void, String> {
 
 			if (CollectionUtil.isValidate(fullUrls)) {
 				callback.onSuccess(mUrl, fullUrls);
+			} else {
+				callback.onResponseError(mHttpResponseCode, null);
 			}
 		} else {
 			callback.onResponseError(mHttpResponseCode, null);
@@ -90,9 +93,10 @@ public class FilesUploadTask extends AsyncTask<Void, Void, String> {
 		String CONTENT_TYPE = "multipart/form-data";
 		String encode = "UTF-8";
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(mUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(30 * 1000);
 			conn.setConnectTimeout(8 * 1000);
 			conn.setDoInput(true);
@@ -139,18 +143,22 @@ public class FilesUploadTask extends AsyncTask<Void, Void, String> {
 				sb.append(LINE_END);
 				dos.write(sb.toString().getBytes());
 				InputStream is = new FileInputStream(file);
-				byte[] bytes = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+				try {
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				dos.write(LINE_END.getBytes());
 			}
 
 			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 			dos.write(end_data);
 			dos.flush();
+			dos.close();
 			/**            * 获取响应码 200=成功 当响应成功，获取响应的流        */
 			int response_code = conn.getResponseCode();
 			Log.e("Upload", "response code:" + response_code);
@@ -159,20 +167,32 @@ public class FilesUploadTask extends AsyncTask<Void, Void, String> {
 				return result;
 			} else if (response_code == 200) {
 				InputStream input = conn.getInputStream();
-				StringBuffer sb1 = new StringBuffer();
-				int ss;
-				while ((ss = input.read()) != -1) {
-					sb1.append((char) ss);
+				ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
+				try {
+					byte[] buffer = new byte[1024];
+					int ss;
+					while ((ss = input.read(buffer)) != -1) {
+						sb1.write(buffer, 0, ss);
+					}
+				} finally {
+					input.close();
 				}
-				result = sb1.toString();
+				result = sb1.toString(encode);
 				Trace.i("Upload result : " + result);
 				return result;
 
 			} else {
+				mHttpResponseCode = response_code;
 				return result;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No reply: 0, as the other requests report it.
+			mHttpResponseCode = 0;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
