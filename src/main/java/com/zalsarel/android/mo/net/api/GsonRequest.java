@@ -193,8 +193,8 @@ public class GsonRequest<T> extends Request<T> {
 	}
 
 	/**
-	 * Builds a plain-text report of the user id, method, URL, all stored headers, the request body
-	 * and both error codes. Any method other than GET is labelled POST.
+	 * Builds a plain-text report of the user id, method, URL, the names of the stored headers, the
+	 * length of the request body and both error codes. Any method other than GET is labelled POST.
 	 */
 	private void reportErrorRawTransaction(int appErrorCode, String appErrorMessage, int httpErrorCode) {
 		StringBuilder buff = new StringBuilder();
@@ -213,12 +213,11 @@ public class GsonRequest<T> extends Request<T> {
 		buff.append("\nHeaders: ");
 		for(Map.Entry<String, String> e : mHeaders.entrySet()) {
 			String name = e.getKey();
-			String value = e.getValue();
-			buff.append("\n").append(name).append(": ").append(value);
+			buff.append("\n").append(name);
 		}
 		buff.append("\nRequest Parameters: ");
 		String entityBody = this.getRequestBody();
-		buff.append("\n").append(entityBody);
+		buff.append("\n").append(entityBody == null ? "null" : entityBody.length() + " chars");
 		
 		buff.append("\n-------Error info-------");
 		buff.append("\nHttp Status Code: ").append(httpErrorCode);
