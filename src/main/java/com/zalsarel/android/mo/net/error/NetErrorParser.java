@@ -29,7 +29,7 @@ public class NetErrorParser {
 	 * Checks run in this order: an IOException cause, then a timeout, then a server response. An
 	 * IOException cause wins even when a response is also present. A null error or no match gives
 	 * the generic message. For statuses other than 400, 401, 404 and 502, parseInvalidResponse
-	 * returns null, and that null is passed straight to the caller.
+	 * returns null, and the generic message is returned instead.
 	 */
 	public static String parseMessageWithVolleyError(VolleyError error) {
 		try {
@@ -58,7 +58,10 @@ public class NetErrorParser {
 			// 1. Invalid response(4xx, 5xx) 2. Known network error included in
 			// VolleyError
 			if (error != null && error.networkResponse != null) { 
-				return parseInvalidResponse(error);
+				String message = parseInvalidResponse(error);
+				if (message != null) {
+					return message;
+				}
 			}
 		} catch (Exception e) {
 			// Any failure while building the message falls through to the generic message.
