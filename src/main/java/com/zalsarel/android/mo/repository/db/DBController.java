@@ -47,12 +47,14 @@ public class DBController {
     				+ " please try to save it to disk or shared preference"
     				+ " instead.");
     	}
+    	synchronized (DBController.class) {
     	initialDB(userId);
     	
 		if (mDatabase == null) {
 			throw new DBNotInitializeException("DB not created.");
 		}
 		return mDatabase;
+    	}
     }
 
     /**
