@@ -124,12 +124,20 @@ public class DataPointController {
 	@Deprecated
 	public static List<DataPoint> queryLastestDataPointsWithSpecificTypes(List<DataPoint.DataPointType> types, long maxTime, Entity entity) {
 		try {
-			QueryBuilder<DataPoint, String> qb = getDao().queryBuilder();
-			qb.where().in("type", types).and().le("time", maxTime).and().eq("targetEntityId", entity.getId());
-			// Grouping by type gives one row per type at or before maxTime. This method returns
-			// null on failure, not an empty list.
-			qb.orderBy("time", false).groupBy("type");
-			return qb.query();
+			List<DataPoint> latest = new ArrayList<DataPoint>();
+			for (DataPoint.DataPointType type : types) {
+				QueryBuilder<DataPoint, String> qb = getDao().queryBuilder();
+				qb.where().eq("type", type).and().le("time", maxTime).and().eq("targetEntityId", entity.getId());
+				// The newest row of each type at or before maxTime. This method returns
+				// null on failure, not an empty list.
+				qb.orderBy("time", false);
+				qb.limit(1L);
+				DataPoint dp = qb.queryForFirst();
+				if (dp != null) {
+					latest.add(dp);
+				}
+			}
+			return latest;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (DBNotInitializeException e) {
