@@ -53,7 +53,7 @@ public class FamilyMememberController {
             // place. The id must not be null, because it is the receiver of equalsIgnoreCase.
             List<DTOFamilyMember> fms = queryAllSupportedFamilyMemembers();
             for (DTOFamilyMember fm : fms) {
-                if (id.equalsIgnoreCase(fm.getEntity().getId())) {
+                if (null != fm.getEntity() && id.equalsIgnoreCase(fm.getEntity().getId())) {
                     getDao().delete(fm);
                     // Only the first match is deleted; any later row with the same id stays.
                     break;
