@@ -70,7 +70,13 @@ public final class IOUtilities {
     public static void copyFile(String from, String dest) throws IOException {
         FileInputStream fis = new FileInputStream(new File(from));
         // The destination is created or truncated. copy() closes both streams.
-        FileOutputStream fos = new FileOutputStream(new File(dest));
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(new File(dest));
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         copy(fis, fos);
     }
 
@@ -205,9 +211,12 @@ public final class IOUtilities {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,7 +234,12 @@ public final class IOUtilities {
         try {
             // false means truncate: any earlier object in the file is replaced, not appended to.
             FileOutputStream fos = new FileOutputStream(filePath, false);
-            oos = new ObjectOutputStream(fos);
+            try {
+                oos = new ObjectOutputStream(fos);
+            } catch (IOException e) {
+                fos.close();
+                throw e;
+            }
             oos.writeObject(object);
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,7 +269,12 @@ public final class IOUtilities {
             ObjectInputStream dis = null;
             try {
                 FileInputStream fis = new FileInputStream(filePath);
-                dis = new ObjectInputStream(fis);
+                try {
+                    dis = new ObjectInputStream(fis);
+                } catch (IOException e) {
+                    fis.close();
+                    throw e;
+                }
                 // Any failure returns null, including a missing file, a corrupt stream or an
                 // unknown class, so callers cannot tell these apart.
                 return (Serializable) dis.readObject();
