@@ -354,7 +354,7 @@ public class ChartDataHandle {
         long date = 0L;
         int year = TimeUtil.getYearByTimeMillis(TimeUtil.getDateBeforeTimeMillis(sumDays));
         int curYear = year;
-        int month = TimeUtil.getYearByTimeMillis(TimeUtil.getDateBeforeTimeMillis(sumDays));
+        int month = TimeUtil.getMonthByTimeMillis(TimeUtil.getDateBeforeTimeMillis(sumDays));
         int curMonth = month;
         for (int i = count - 1; i >= 0; i--) {
             if (sumDays - i * equallyDays < 0) {
