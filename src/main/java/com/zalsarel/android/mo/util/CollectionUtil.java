@@ -3,6 +3,7 @@ package com.zalsarel.android.mo.util;
 import com.zalsarel.android.mo.domain.dto.DTOFamilyMember;
 import com.zalsarel.android.mo.domain.dto.DTOUserDevice;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -41,11 +42,11 @@ public class CollectionUtil {
 			if(!(fms != null && familyMembers!=null&&fms.size()==familyMembers.size())){
 				return false;
 			}else{
-				// Only membership of familyMembers in fms is checked, so with duplicates the
-				// argument order matters: fms [a,b] with familyMembers [a,a] gives true, swapped
-				// it gives false.
+				// Each element of familyMembers consumes one equal element of fms, so duplicates
+				// must occur the same number of times in both lists.
+				List<DTOFamilyMember> rest = new ArrayList<DTOFamilyMember>(fms);
 				for (DTOFamilyMember fm : familyMembers) {
-					if(!fms.contains(fm)){
+					if(!rest.remove(fm)){
 						return false;
 					}
 				}
