@@ -49,7 +49,7 @@ public class CommonProgressTimeUtils {
 		}; 
 
 		public boolean mBCartoom = false;
-		public Timer  mTimer = new Timer();
+		public Timer  mTimer;
 		public MyTimerTask  mTimerTask ;
 		public int mSaveMax = 0; 
 
@@ -64,8 +64,8 @@ public class CommonProgressTimeUtils {
 				mSaveMax = mMaxProgress;
 				mCurFloatProcess = 0;
 				mTimerTask = new MyTimerTask();
-				// Stop cancels only the task, so this same Timer takes a new task on the next
-				// start.
+				// Stop cancels the task and the Timer, so each start builds a new Timer.
+				mTimer = new Timer();
 				mTimer.schedule(mTimerTask, 0, mTimerInterval);
 			}
 		}
@@ -80,6 +80,10 @@ public class CommonProgressTimeUtils {
 				if (null != mTimerTask) {
 					mTimerTask.cancel();
 					mTimerTask = null;
+				}
+				if (null != mTimer) {
+					mTimer.cancel();
+					mTimer = null;
 				}
 			}
 		}
