@@ -227,7 +227,7 @@ public class CurveDataUtils
     public static double getStandardDevition(int teamNum,double average,ArrayList<ChartValuesData> values){
         double allValue = 0.0;
         for(int i = 0; i < values.size(); i ++){
-            if(values.get(i).getValue() > 0){
+            if(values.get(i).getValue() > 0 && values.get(i).isMesure()){
                 allValue += ((values.get(i).getValue() - average) * (values.get(i).getValue() - average));
             }
         }
