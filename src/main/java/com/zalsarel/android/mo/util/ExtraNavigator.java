@@ -1,6 +1,7 @@
 package com.zalsarel.android.mo.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -100,7 +101,13 @@ public class ExtraNavigator {
 	
 	  public static void makeWebsite(Activity activity, String url) {
 		  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		  activity.startActivity(intent);
+		  // Caught rather than checked first: browsers are hidden from queryIntentActivities on
+		  // Android 11 and later.
+		  try {
+			  activity.startActivity(intent);
+		  } catch (ActivityNotFoundException e) {
+			  Trace.e("General_WEBSITE_NOT_SUPPORTED_L");
+		  }
 	  }
 	  
 	  public static void makeMaps(Activity activity, BigDecimal lat, BigDecimal lng, String address) {
@@ -110,9 +117,13 @@ public class ExtraNavigator {
 	  }
 	  
 	  public static void makeMaps(Activity activity, double lat, double lng, String address) {
-		  Uri uri = Uri.parse("http://maps.google.com/maps?q=" + address + "@" + lat + "," + lng);
+		  Uri uri = Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(address) + "@" + lat + "," + lng);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri); 
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Trace.e("General_MAPS_NOT_SUPPORTED_L");
+			}
 	  }
 	 
 	 public static boolean isSupportedByExternalApp(Activity activity, Intent intent) {
@@ -127,6 +138,10 @@ public class ExtraNavigator {
 	public static void makeUriBrowser(Activity context, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Trace.e("General_WEBSITE_NOT_SUPPORTED_L");
+		}
 	}
 }
