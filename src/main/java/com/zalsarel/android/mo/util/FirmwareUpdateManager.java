@@ -36,7 +36,7 @@ public class FirmwareUpdateManager {
 	// 保存的文件名
 	private String mSaveFileName;
 	// 下载是否取消
-	private boolean mInterceptFlag = false;
+	private volatile boolean mInterceptFlag = false;
 
 	private UpdateListener downloadListener;
 	// 当前下载进度
