@@ -10,6 +10,7 @@ import com.zalsarel.android.mo.repository.notify.DataSetNotification;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Uploads stored pending measurements one at a time. Each success deletes the entry and fetches
@@ -17,15 +18,19 @@ import java.util.TimerTask;
  */
 public class PendingDataPointHandler {
     private static boolean mCanceled = false;
+    private static final AtomicBoolean mSyncRunning = new AtomicBoolean(false);
 
     public static void checkPendingDataSynchonisation(long delay) {
-        // Each call clears a previous cancel and starts a new one-shot Timer.
+        // Each call clears a previous cancel and starts a new one-shot Timer, which does nothing
+        // while an earlier chain is still running.
         mCanceled = false;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                checkNextUnSyncedPendingData();
+                timer.cancel();
+                if (mSyncRunning.compareAndSet(false, true))
+                    checkNextUnSyncedPendingData();
             }
         }, delay);
     }
@@ -33,18 +38,22 @@ public class PendingDataPointHandler {
     private static void checkNextUnSyncedPendingData() {
         // cancelTask only sets this flag. A request already sent still completes and deletes its
         // entry, and the chain stops at the next check.
-        if(mCanceled) return;
+        if(mCanceled) {
+            mSyncRunning.set(false);
+            return;
+        }
 
         final DTOPendingDatapoint pendingDatapoint = DTOPendingDataPointController.queryForFirst();
         if (pendingDatapoint != null)
             confirmPendingMeasurement(pendingDatapoint);
+        else
+            mSyncRunning.set(false);
     }
 
     private static void confirmPendingMeasurement(final DTOPendingDatapoint pendingDatapoint) {
-        if(mCanceled) return;
-
-        // An entry without a valid device ID is neither sent nor deleted.
-        if (pendingDatapoint == null || !TextUtil.isValidate(pendingDatapoint.getDeviceId())) {
+        // An entry without a valid device ID is neither sent nor deleted; queryForFirst skips it.
+        if(mCanceled || pendingDatapoint == null || !TextUtil.isValidate(pendingDatapoint.getDeviceId())) {
+            mSyncRunning.set(false);
             return;
         }
 
@@ -59,6 +68,12 @@ public class PendingDataPointHandler {
 
                     @Override
                     public void onResponseError(int errorCode, String errorMessage) {
+                        mSyncRunning.set(false);
+                    }
+
+                    @Override
+                    public void onInValidAuthSession() {
+                        mSyncRunning.set(false);
                     }
                 });
     }

@@ -181,9 +181,11 @@ public class DocumentLibFragment extends BaseLoadingFragment implements View.OnC
 
 	private void releaseLockedStatus() {
 		// Clears the lock on the Timer's own thread, not the UI thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				mTimerLocked = false;
 			}
 		}, 500);

@@ -16,11 +16,11 @@ public class DTOPendingDataPointController {
 	}
 
 	/**
-	 * Any one stored entry, or null when there is none.
+	 * Any one stored entry with a device ID, or null when there is none.
 	 */
 	public static DTOPendingDatapoint queryForFirst() {
 		try {
-			return getDao().queryBuilder().queryForFirst();
+			return getDao().queryBuilder().where().isNotNull("deviceId").and().ne("deviceId", "").queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (DBNotInitializeException e) {
