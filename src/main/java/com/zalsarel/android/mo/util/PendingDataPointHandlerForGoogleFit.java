@@ -21,10 +21,11 @@ public class PendingDataPointHandlerForGoogleFit {
                                                       long delay) {
         // Calling this clears any earlier cancel. Every call schedules on its own new Timer.
         mCanceled = false;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 checkNextUnSyncedPendingData(fragmentActivity);
             }
         }, delay);
@@ -42,7 +43,7 @@ public class PendingDataPointHandlerForGoogleFit {
         // chain then stops here.
         if(mCanceled) return;
 
-        // An entry without a valid entity ID is neither synced nor deleted.
+        // An entry without a valid entity ID is neither synced nor deleted; queryForFirst skips it.
         if (pendingDatapoint == null || !TextUtil.isValidate(pendingDatapoint.getEntityId())) {
             return;
         }

@@ -16,11 +16,11 @@ public class GFPendingDataPointController {
 	}
 
 	/**
-	 * Any one stored entry, or null when there is none.
+	 * Any one stored entry with an entity ID, or null when there is none.
 	 */
 	public static DTOPendingDatapointForGoogleFit queryForFirst() {
 		try {
-			return getDao().queryBuilder().queryForFirst();
+			return getDao().queryBuilder().where().isNotNull("entityId").and().ne("entityId", "").queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (DBNotInitializeException e) {
