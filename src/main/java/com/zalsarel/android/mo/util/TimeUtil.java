@@ -28,7 +28,7 @@ public class TimeUtil {
     }
 
     public static String toYYMMDD(long date) {
-        return getSimpleDateFormat("yyyy/MM-dd").format(date);
+        return getSimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     public static String toYYMDHM(long date) {
