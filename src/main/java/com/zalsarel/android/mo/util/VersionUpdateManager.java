@@ -86,13 +86,12 @@ public class VersionUpdateManager {
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
                         } else {
-                            // With a listener set, an up-to-date reply fires onCheckVersionSuccess
-                            // a second time here. Without a listener, no toast is shown.
+                            // With a listener set, an up-to-date reply shows a toast here.
+                            // Without a listener, no toast is shown.
                             if (null != mIVersionUpdate) {
                                 ToastUtil
                                         .showToast(mContext,
                                                 R.string.msg_version_check_latest_version);
-                                mIVersionUpdate.onCheckVersionSuccess();
                             }
                         }
                     }
@@ -116,8 +115,9 @@ public class VersionUpdateManager {
         mIntent.putExtra("ownloadIcon", R.drawable.ic_launcher);
         mIntent.putExtra("versionCode", mVersion.version);
         // Downloading starts only once the service connects. mIsBinder records whether the bind
-        // request was accepted.
-        mIsBinder = mContext.bindService(mIntent, conn, Context.BIND_AUTO_CREATE);
+        // request was accepted. The application context holds the binding, so it outlives the
+        // screen and the unbind at the end cannot fail.
+        mIsBinder = mContext.getApplicationContext().bindService(mIntent, conn, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -146,9 +146,13 @@ public class VersionUpdateManager {
         public void onBackResult(Object result) {
             if ("finish".equals(result)) {
                 if (conn != null) {
+                    mContext.getApplicationContext().unbindService(conn);
+                    mIsBinder = false;
                 }
             } else if ("error".equals(result)) {
                 if (conn != null) {
+                    mContext.getApplicationContext().unbindService(conn);
+                    mIsBinder = false;
                 }
             }
         }
