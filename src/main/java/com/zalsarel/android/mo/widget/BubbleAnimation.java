@@ -15,7 +15,7 @@ import com.zalsarel.android.mo.R;
 import java.util.Random;
 
 /**
- * Three bubble views that drift endlessly to random offsets within the bounds passed to
+ * Three bubble views that drift, while attached, to random offsets within the bounds passed to
  * renderRectBounds.
  */
 public class BubbleAnimation extends FrameLayout {
@@ -27,6 +27,9 @@ public class BubbleAnimation extends FrameLayout {
     private View mHomeCircleAnim1;
     private View mHomeCircleAnim2;
     private View mHomeCircleAnim3;
+
+    private boolean mDetached;
+    private boolean mStarted;
 
     public BubbleAnimation(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -68,7 +71,27 @@ public class BubbleAnimation extends FrameLayout {
     public void start(long delayed) {
         // The Handler is built without a Looper, so it runs on the thread that constructed this
         // view. The delay is in milliseconds.
+        mStarted = true;
         mAnimationHandler.sendEmptyMessageDelayed(0, delayed);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDetached && mStarted) {
+            mAnimationHandler.sendEmptyMessage(0);
+        }
+        mDetached = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mDetached = true;
+        mAnimationHandler.removeMessages(0);
+        mHomeCircleAnim1.animate().cancel();
+        mHomeCircleAnim2.animate().cancel();
+        mHomeCircleAnim3.animate().cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -79,7 +102,7 @@ public class BubbleAnimation extends FrameLayout {
         float targetX = getRandomPositionX();
         float targetY = getRandomPositionY();
 
-        int speed = calculateAnimationSpeed(targetX, targetY);
+        int speed = calculateAnimationSpeed(targetX - targetView.getTranslationX(), targetY - targetView.getTranslationY());
 
         targetView.animate().translationX(targetX).setDuration(speed).translationY(targetY).setListener(new Animator.AnimatorListener() {
             @Override
@@ -89,8 +112,10 @@ public class BubbleAnimation extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Each finished drift starts the next one, so the loop never ends on its own.
-                playBubbleAnimation(targetView);
+                // Each finished drift starts the next one, so the loop runs until the view is detached.
+                if (!mDetached) {
+                    playBubbleAnimation(targetView);
+                }
             }
 
             @Override
@@ -108,10 +133,10 @@ public class BubbleAnimation extends FrameLayout {
      * 计算漂浮速度（漂浮距离越远，花费时间越多）
      */
     private int calculateAnimationSpeed(float x, float y) {
-        // Distance is measured from the first bubble for all three, at 100 ms per pixel. A target
-        // of 30,40 from 0,0 is 50 px, or 5000 ms.
-        float x0 = mHomeCircleAnim1.getX();
-        float y0 = mHomeCircleAnim1.getY();
+        // Distance is the length of the offset x,y from the view's current translation, at 100 ms
+        // per pixel. An offset of 30,40 is 50 px, or 5000 ms.
+        float x0 = 0;
+        float y0 = 0;
 
         float dx = Math.abs(x - x0);
         float dy = Math.abs(y - y0);
