@@ -28,6 +28,7 @@ public class CommonHealthStatusLayout extends FrameLayout implements IHealthStat
     private HealthStateView stateLayout;
     private HealthValueView valueLayout;
     private Animation alphaAnim;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public CommonHealthStatusLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -56,7 +57,7 @@ public class CommonHealthStatusLayout extends FrameLayout implements IHealthStat
         // Runs after every layout pass, so the unit label follows the bar's current width. Its
         // left margin is 32 dp + bar width + 2 dp; set only when it changes, since setting it
         // lays the tree out again. unitText must sit in a RelativeLayout, or the cast throws.
-        mProgressBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams unitParams = (RelativeLayout.LayoutParams) unitText.getLayoutParams();
@@ -66,9 +67,21 @@ public class CommonHealthStatusLayout extends FrameLayout implements IHealthStat
                     unitText.setLayoutParams(unitParams);
                 }
             }
-        });
+        };
         // One animation instance is shared; each animated setValueText restarts it.
         alphaAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_guide_fade_in);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
