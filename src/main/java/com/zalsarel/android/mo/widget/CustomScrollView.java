@@ -23,18 +23,6 @@ public class CustomScrollView extends ScrollView {
 		super(context, attrs);
 		canScroll = true;
 		mGestureDetector = new GestureDetector(new YScrollDetector());
-		// Polls every newCheck ms and stops rescheduling once two polls read the same scroll
-		// position.
-		scrollerTask = new Runnable() {
-			public void run() {
-				int newPosition = getScrollY();
-				if (initialPosition - newPosition == 0) {// has stopped
-				} else {
-					initialPosition = getScrollY();
-					postDelayed(scrollerTask, newCheck);
-				}
-			}
-		};
 	}
 
 	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
@@ -78,6 +66,17 @@ public class CustomScrollView extends ScrollView {
 		postDelayed(scrollerTask, newCheck);
 	}
 
-	private Runnable scrollerTask;
+	// Polls every newCheck ms and stops rescheduling once two polls read the same scroll
+	// position.
+	private Runnable scrollerTask = new Runnable() {
+		public void run() {
+			int newPosition = getScrollY();
+			if (initialPosition - newPosition == 0) {// has stopped
+			} else {
+				initialPosition = getScrollY();
+				postDelayed(scrollerTask, newCheck);
+			}
+		}
+	};
 
 }
