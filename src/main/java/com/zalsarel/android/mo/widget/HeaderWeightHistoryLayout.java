@@ -209,11 +209,10 @@ public class HeaderWeightHistoryLayout extends FrameLayout implements IHealthSta
 				// An absolute difference, so a loss counts like a gain. For example, "60.5" gives
 				// 60500 − 58000 = 2500, which becomes 2.5 after /1000. With no history, weight is
 				// "0" and the result is the whole pre-pregnancy weight.
-				double diffWeight = Math.abs(UnitConverter
-						.getConvertedWeight(Double.valueOf(weight)
+				double diffWeight = Math.abs((Double.valueOf(weight)
 								* 1000
-								- mHistoryRecordResponse
-										.getWeightBeforePregnancy())
+								- UnitConverter.getConvertedWeight(mHistoryRecordResponse
+										.getWeightBeforePregnancy()))
 						/ 1000);
 				// The constant goes through the same conversion, so it is compared on the same
 				// scale as diffWeight. A gap of 2 or less shows the healthy text with no number or
@@ -238,8 +237,8 @@ public class HeaderWeightHistoryLayout extends FrameLayout implements IHealthSta
 						.setText(TextUtil
 								.getDoubleFormat(Math.abs((Double
 										.valueOf(weight)
-										* 1000 - mHistoryRecordResponse
-										.getGoalWeight()) / 1000)));
+										* 1000 - UnitConverter.getConvertedWeight(mHistoryRecordResponse
+										.getGoalWeight())) / 1000)));
 				this.setDistanceText(R.string.weight_leave_target);
 			}
 		}
@@ -258,8 +257,9 @@ public class HeaderWeightHistoryLayout extends FrameLayout implements IHealthSta
 									getResources().getString(
 											GlobalSettings.isUnitImperial() ? R.string.weight_of_yourself_lb
 													: R.string.weight_of_yourself_kg),
-									TextUtil.getDoubleFormat(mHistoryRecordResponse
-											.getWeightBeforePregnancy() / 1000)),
+									TextUtil.getDoubleFormat(UnitConverter
+											.getConvertedWeight(mHistoryRecordResponse
+													.getWeightBeforePregnancy()) / 1000)),
 									Gravity.CENTER,
 									Utils.isZHLanguage()? LinearLayout.HORIZONTAL:LinearLayout.VERTICAL), headerWeightItemParams);
 			String weight = "0";
@@ -300,8 +300,9 @@ public class HeaderWeightHistoryLayout extends FrameLayout implements IHealthSta
 									getResources().getString(
 											GlobalSettings.isUnitImperial() ? R.string.weight_of_yourself_lb
 													: R.string.weight_of_yourself_kg),
-									TextUtil.getDoubleFormat(mHistoryRecordResponse
-											.getGoalWeight() / 1000)),
+									TextUtil.getDoubleFormat(UnitConverter
+											.getConvertedWeight(mHistoryRecordResponse
+													.getGoalWeight()) / 1000)),
 									Gravity.END| Gravity.CENTER_VERTICAL,
 									LinearLayout.HORIZONTAL);
 			weightTL.setLayoutGravity(Gravity.RIGHT);
