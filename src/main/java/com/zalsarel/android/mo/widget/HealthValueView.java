@@ -25,8 +25,8 @@ import java.util.ArrayList;
 public class HealthValueView extends View {
 
 	/**
-	 * Used as the text colour only when the AttributeSet constructor runs; the one-argument
-	 * constructor never creates textPaint.
+	 * Text colour; the AttributeSet constructor may replace it with the value from the
+	 * attributes.
 	 */
 	private int textColor = Color.GRAY;
 	private float textSize;
@@ -42,7 +42,7 @@ public class HealthValueView extends View {
 	private boolean isDrawValues = true;
 
 	public HealthValueView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public HealthValueView(Context context, final AttributeSet attrs) {
