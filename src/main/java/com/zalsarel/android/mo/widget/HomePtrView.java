@@ -80,9 +80,12 @@ public class HomePtrView extends FrameLayout {
 				@Override
 				public void onClick(View v) {
 					// 询问用户是否可以切换用户
+					final Object clickTag = itemView.getTag();
+					itemView.setTag(null);
 					onUserChangeListener.onAskChangeUserApprove(new OnUserApproveListener() {
 						@Override
 						public void onApproved() {
+							itemView.setTag(clickTag);
 							handleClickEvent(familyMembers, fm, itemView,
 									avatarImage, nameText, tempName, targetEntity);
 						}
