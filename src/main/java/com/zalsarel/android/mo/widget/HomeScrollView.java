@@ -108,6 +108,7 @@ public class HomeScrollView extends ScrollView {
 				event.setAction(MotionEvent.ACTION_DOWN);
 				// 执行touch
 				dispatchTouchEvent(event);
+				event.recycle();
 				result = true;
 			} else {
 				result = super.onTouchEvent(ev);
