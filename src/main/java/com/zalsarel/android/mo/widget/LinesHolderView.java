@@ -90,10 +90,13 @@ public class LinesHolderView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		// mViewHeight feeds both drawing and the y mapping in setDataResource. Data set before the
-		// first size pass maps every point to y 0, which draws as abnormal.
+		// mViewHeight feeds both drawing and the y mapping in setDataResource. Data already set
+		// is mapped again here so that it follows the new size.
 		width = getWidth() - getPaddingLeft() - getPaddingRight();
 		mViewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+		if (dataResource != null) {
+			setDataResource(dataResource);
+		}
 	}
 
 	/**
@@ -107,10 +110,10 @@ public class LinesHolderView extends View {
 			return;
 		}
 
-		// The start x uses integer division. For example, mViewHeight 140 with no padding gives
+		// The start x uses integer division. For example, width 140 with no padding gives
 		// 140 / 7 / 2 = 10, minus RADIUS / 2 = 7, so x = 3.
-		float leftOffset = getPaddingTop() +
-				mViewHeight / 7 / 2 - RADIUS / 2;
+		float leftOffset = getPaddingLeft() +
+				width / 7 / 2 - RADIUS / 2;
 		float topOffset = getPaddingTop();
 
 		// 满足条件的最后
@@ -228,11 +231,11 @@ public class LinesHolderView extends View {
 
 			Trace.i("scale = " + value + ", value = " + val);
 
-			// -1 maps to 0, which draws as abnormal. The maximum fills the full height. Other
+			// 0 or below, such as -1, maps to 0, which draws as abnormal. The maximum fills the full height. Other
 			// values lose 0.1 of scale, with anything below 0 raised to 0.001 so the bar still
 			// counts as positive. For example, val 60 with max 80 gives 0.65, which is y 91 at
 			// height 140. Val 5 gives 0.001.
-			if (val == -1) {
+			if (val <= 0) {
 				value = 0;
 			} else if (val == mMaxValue) {
 				value = 1;
