@@ -25,7 +25,7 @@ public class ToggleRowView extends FrameLayout {
     private ImageView leftImage;
 
     /**
-     * Set only by setChecked, and that is what isChecked returns.
+     * Set only by setChecked; isChecked reads the switch itself.
      */
     private boolean mChecked;
 
@@ -74,6 +74,7 @@ public class ToggleRowView extends FrameLayout {
         // The cast requires the title's parent to be a LinearLayout. The value is in pixels.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) findViewById(R.id.mToggleRowTitle).getLayoutParams();
         params.leftMargin = leftMargin;
+        mSimpleRowTitle.setLayoutParams(params);
     }
 
     /**
@@ -118,7 +119,7 @@ public class ToggleRowView extends FrameLayout {
     }
 
     public boolean isChecked() {
-        return mChecked;
+        return mToggleBtn.isChecked();
     }
 
     /**
