@@ -50,10 +50,11 @@ public class TwoColumnsLayout extends ViewGroup {
 
         for (View child : childViews) {
             LayoutParams params = child.getLayoutParams();
-            // Each child is exactly half the width minus 100px; 1080 wide gives 440. Children need
+            // Each child is exactly half the width inside the horizontal padding minus 100px; 1080 wide
+            // with no padding gives 440. Children need
             // a fixed layout_height, which is used as an exact pixel height.
             child.measure(
-                    MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / 2 - centerSpacing, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(widthMeasureSpec) - getHorizontalPadding()) / 2 - centerSpacing, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
             );
         }
