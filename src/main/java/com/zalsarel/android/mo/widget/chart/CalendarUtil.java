@@ -94,6 +94,7 @@ public class CalendarUtil {
         }
         
         cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         weekDays.add(TimeUtil.toDays(cal.getTimeInMillis()));
 
         for (int i = 0; i < 11; i++) {
