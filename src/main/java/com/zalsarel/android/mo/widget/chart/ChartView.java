@@ -101,6 +101,11 @@ public class ChartView extends View {
 
     public ChartView(Context context) {
         super(context);
+        mLinePaint = new Paint();
+        mCirclePaint = new Paint();
+        mBackgroundBrokenLinePaint = new Paint();
+        mStandardLinePaint = new Paint();
+        mStatusTextPaint = new Paint();
     }
 
     public ChartView(Context context, AttributeSet attrs) {
@@ -269,6 +274,10 @@ public class ChartView extends View {
                             // paint on the next draw.
                             mStandardLinePaint.setColor(mChartLineColor);
                             mStandardLinePaint.setStrokeWidth(DEFAULT_LINE_WIDTH);
+                            if (startX == -1) {
+                                startX = stopX;
+                                startY = stopY;
+                            }
                             Path mPath = new Path();
                             mPath.moveTo((float) startX, (float) startY);
                             mPath.lineTo((float) (stopX - radius), (float) stopY);
@@ -371,7 +380,7 @@ public class ChartView extends View {
      * @param canvas
      */
     private void drawStandardLineOfCurveLine(Canvas canvas) {
-        if (reference.getStatus() == null) {
+        if (reference.getStatus() == null || mReferenceValues == null) {
             return;
         }
         // 最新的标准值不在最大和最小值范围内，则以直线进行绘制
