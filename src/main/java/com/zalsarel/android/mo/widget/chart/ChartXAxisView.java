@@ -113,7 +113,7 @@ public class ChartXAxisView extends View {
     private GestationalWeeksData mGestationalWeeksData;
     
     public ChartXAxisView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ChartXAxisView(Context context, AttributeSet attrs) {

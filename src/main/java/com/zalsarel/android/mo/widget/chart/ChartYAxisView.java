@@ -80,7 +80,7 @@ public class ChartYAxisView extends View {
 	private DataPoint.DataPointType dataPointType;
 	
     public ChartYAxisView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ChartYAxisView(Context context, AttributeSet attrs) {
