@@ -117,9 +117,12 @@ public class IntentServiceCompat extends IntentService{
         //2.获取请求的命令
         BaseAppResponseV2.ResponseCommandType commandType = info.getCommandType();
 
-        // mCallback must be set before the service is started, because it is used here without a
-        // null check.
-        mCallback.onConnecting(commandType);
+        // mCallback is null once the screen that asked for the request has closed. mError is
+        // cleared, as an earlier request may have failed on this same instance.
+        if (mCallback != null) {
+            mCallback.onConnecting(commandType);
+        }
+        mError = 0;
         BluetoothGatt gatt = null;
         //3.打开GATT 进行连接设备
         gatt = connect(info.getTargetDevice(), false);
@@ -128,7 +131,9 @@ public class IntentServiceCompat extends IntentService{
         // ERROR_BLUETOOTH_DISABLED.
         if(gatt == null){
             Trace.e("Ble adapter not opened!");
-            mCallback.onConnectError(mError);
+            if (mCallback != null) {
+                mCallback.onConnectError(mError);
+            }
             return;
         }
 
@@ -149,6 +154,7 @@ public class IntentServiceCompat extends IntentService{
             // Cleared so that only frames arriving while the descriptor write is pending get
             // buffered and are then used as the start of the init request.
             mInterruptedDataBuffer = null;
+            mPeripheralRequest = null;
             //4.打开notification,接着读数据
             enableNotification(gatt, true, notifyCharacteristic);
 
@@ -190,6 +196,7 @@ public class IntentServiceCompat extends IntentService{
                 // to the wait below, so a reply that arrives before the write acknowledgement is
                 // not lost.
                 mInterruptedDataBuffer = null;
+                mPeripheralRequest = null;
                 //8.因为构建的输出命令的对象(此时可以写多个帧),需要进行写入(遍历发出)
                 while(appResponse.hasMoreFrame()){
                     writeCharacteristicResponseData(gatt, writeCharacteristic, appResponse.getNextFrame());
@@ -324,16 +331,15 @@ public class IntentServiceCompat extends IntentService{
     }
 
     /**
-     * A non-empty buffer becomes the first frames of the request. Otherwise the request starts
-     * null and onCharacteristicChanged creates it from the next frame.
+     * A non-empty buffer becomes the first frames of the request. Otherwise any request already
+     * assembled since the caller cleared it is kept, and onCharacteristicChanged creates or
+     * extends it from the next frame.
      */
     private BluetoothRequest waitUntilDataReceived(byte[] interuptBuffer) throws BleException, DisconnectException {
 
         // 处理第一次插入的scale请求,避免丢失此次发来的请求.
         if(interuptBuffer != null && interuptBuffer.length > 0){
             mPeripheralRequest = new BluetoothRequest(interuptBuffer);
-        }else{
-            mPeripheralRequest = null;
         }
         //继续循环等待请求的变化
         synchronized (mLock) {
@@ -543,8 +549,7 @@ public class IntentServiceCompat extends IntentService{
         // The cache refresh runs only for unbonded devices, because force is false.
         refreshDeviceCache(gatt, false);
         close(gatt);
-        //stop self
-        stopSelf();
+        // IntentService stops itself once no intents are pending
     }
 
     /**
