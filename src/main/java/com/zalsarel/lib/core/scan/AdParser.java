@@ -30,7 +30,7 @@ class AdParser {
 			// The length byte counts the type byte plus the payload. A zero length ends parsing.
 			int blen = (data[pos++] & 0xff);
 
-			if (blen == 0 || bpos + blen > dlen)
+			if (blen == 0 || bpos + 1 + blen > dlen)
 				break;
 			int btype = data[pos++] & 0xff;
 			// After this, bpos points at the payload and blen excludes the type byte.
