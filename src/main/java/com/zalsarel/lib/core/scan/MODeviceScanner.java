@@ -51,8 +51,7 @@ public class MODeviceScanner {
 	public synchronized void startScan() {
 		Trace.e("scanning: " + isScanning);
 		if (!isScanning && deviceScanListener != null && isBleAdapterAvailable()) {
-			isScanning = true;
-			mBtAdapter.startLeScan(mLeScanCallback);
+			isScanning = mBtAdapter.startLeScan(mLeScanCallback);
 		}
 	}
 	
@@ -82,6 +81,10 @@ public class MODeviceScanner {
 	 * case-insensitively. Other names, including a null name, get null data.
 	 */
 	private void dispatchDataForVersions(byte[] scanRecord, BluetoothDevice device) {
+		final DeviceScanListener deviceScanListener = this.deviceScanListener;
+		if (deviceScanListener == null) {
+			return;
+		}
 		TypeManufacturerData mDData = AdParser.parseManufacturer(scanRecord);
 		if (mDData != null) {
 			// 0xFF Manafacture Custom Data here
