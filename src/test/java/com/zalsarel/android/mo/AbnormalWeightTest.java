@@ -24,7 +24,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J16: a weighing far from the user's recent ones opens the abnormal dialog, which gives it to
+ * A weighing far from the user's recent ones opens the abnormal dialog, which gives it to
  * the member chosen, keeps it or deletes it; a pregnant user decides on the pregnancy dialog.
  */
 @RunWith(RobolectricTestRunner.class)

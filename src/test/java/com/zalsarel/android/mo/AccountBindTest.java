@@ -30,7 +30,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J12: binding a phone number, QQ and WeChat to the account from the own profile's account row;
+ * Binding a phone number, QQ and WeChat to the account from the own profile's account row;
  * a number or QQ account that belongs to another user is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,9 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J23 and the pregnant side of J20/J21: a woman 20 weeks pregnant enters antenatal checks from
- * the fetal weight chart and reviews them; her history sets the pre-pregnancy weight.
+ * Antenatal checks, and the pregnant side of the goal weight and the charts: a woman 20 weeks
+ * pregnant enters antenatal checks from the fetal weight chart and reviews them; her history sets
+ * the pre-pregnancy weight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntenatalTest {

@@ -27,7 +27,7 @@ import stub.server.Devices;
 import stub.server.RestServer;
 
 /**
- * J33: the battery level read from the scale's adverts goes to the server and back onto the
+ * The battery level read from the scale's adverts goes to the server and back onto the
  * details; an inactive scale gets the clear command, and the weighings it kept offline are
  * uploaded with its battery level (a low one raises the alert).
  */

@@ -44,7 +44,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J41 the content library of HomeActivity's second tab, J42 the recommended reading on home.
+ * The content library of HomeActivity's second tab, and the recommended reading on home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {

@@ -29,7 +29,7 @@ import stub.server.Devices;
 import stub.server.RestServer;
 
 /**
- * J28 the bound scales with their badges, J29 binding a scale found by the radar scan (the scale
+ * The bound scales with their badges; binding a scale found by the radar scan (the scale
  * stand-in advertises, and a new M1 gets the clear command over GATT) or by its QR code.
  */
 @RunWith(RobolectricTestRunner.class)

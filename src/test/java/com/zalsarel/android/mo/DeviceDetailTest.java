@@ -31,7 +31,7 @@ import stub.server.Devices;
 import stub.server.RestServer;
 
 /**
- * J32: a bound scale's details from the devices list, renaming it through the text picker, its
+ * A bound scale's details from the devices list, renaming it through the text picker, its
  * information screen, and unbinding it.
  */
 @RunWith(RobolectricTestRunner.class)

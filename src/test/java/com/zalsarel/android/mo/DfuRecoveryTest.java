@@ -24,7 +24,7 @@ import stub.server.Firmware;
 import stub.server.RestServer;
 
 /**
- * J37: home warns of a screen upgrade left unfinished, known to the server (begun, never ended)
+ * Home warns of a screen upgrade left unfinished, known to the server (begun, never ended)
  * or seen as a screen still advertising its upgrade mode, and leads to the upgrade screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import stub.server.Devices;
 import stub.server.RestServer;
 
 /**
- * J31: the scale's display from its details: a new M1 gets the settings saved on the server over
+ * The scale's display from its details: a new M1 gets the settings saved on the server over
  * GATT and tells in its adverts that it shows them; an old MO on Wi-Fi fetches them when its
  * button is pressed, which the screen waits for by polling the server.
  */

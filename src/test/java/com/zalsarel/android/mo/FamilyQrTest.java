@@ -30,7 +30,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J25 add a family member by scanning another user's QR code. The device has a camera; the test
+ * Adding a family member by scanning another user's QR code. The device has a camera; the test
  * hands the reader the text it decodes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class FamilyQrTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 	}
 
-	/** The scanner the family screen opens, reading the code that J13 shows for the user. */
+	/** The scanner the family screen opens, reading the code that the user's QR code screen shows. */
 	private ScannedFamilyMemberInfoActivity scan(ModuleFamilyMemberActivity screen, String userId) {
 		screen.findViewById(R.id.topbar_next_image).performClick();
 		screen.topNavigationMenu.getContentView().findViewById(R.id.scanAddFamiliesText).performClick();

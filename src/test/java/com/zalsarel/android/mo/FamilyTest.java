@@ -51,7 +51,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J24 list and delete family members, J25 add one by hand, J26 edit one.
+ * Listing and deleting family members, adding one by hand, editing one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {

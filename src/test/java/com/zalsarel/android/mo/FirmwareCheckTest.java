@@ -25,7 +25,7 @@ import stub.server.Firmware;
 import stub.server.RestServer;
 
 /**
- * J34: "check update" on a scale's information screen asks the server for firmware: "latest
+ * "check update" on a scale's information screen asks the server for firmware: "latest
  * version" while no newer release fits the scale, else the upgrade screen with the release.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J18: the header's Guest page takes the guest's data, weighs the guest and shows the result,
+ * The header's Guest page takes the guest's data, weighs the guest and shows the result,
  * kept for no member; the older guest screen still takes a guest on its own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import stub.server.Measurements;
 import stub.server.RestServer;
 
 /**
- * J19-J22: the weight history of a user with weighings over four weeks, opened from the home
+ * The weight history of a user with weighings over four weeks, opened from the home
  * weight circle; the goal weight set from it; the indicators and trend charts; the physique
  * report of one record.
  */

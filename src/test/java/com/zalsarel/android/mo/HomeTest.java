@@ -26,7 +26,7 @@ import stub.server.Measurements;
 import stub.server.RestServer;
 
 /**
- * J14: home shows the latest body data of the user and of each member, the header switches
+ * Home shows the latest body data of the user and of each member, the header switches
  * member, the side menu opens its screens and the first-weighing guide shows once.
  */
 @RunWith(RobolectricTestRunner.class)

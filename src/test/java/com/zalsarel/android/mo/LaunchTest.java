@@ -24,7 +24,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J1, J2, J48: the splash routes to the guide or home, the guide opens registration or login,
+ * The splash routes to the guide or home, the guide opens registration or login,
  * and a logged-in start registers the push client.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J6, J7, J8: logging in with phone and password, with QQ (also started by Tencent Healthy) and
+ * Logging in with phone and password, with QQ (also started by Tencent Healthy) and
  * with WeChat; wrong numbers, passwords and codes; incomplete and new accounts go to the wizard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import stub.server.RestServer;
 import stub.server.Todos;
 
 /**
- * J38: the message list opens a system message and a to-do invitation, and deletes the messages
+ * The message list opens a system message and a to-do invitation, and deletes the messages
  * ticked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J9, J10: resetting the password with an SMS code (also through the code screen nothing starts)
+ * Resetting the password with an SMS code (also through the code screen nothing starts)
  * or by mail; wrong codes, unknown numbers and short passwords.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J27 a member's timeline and moments.
+ * A member's timeline and moments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PathTest {

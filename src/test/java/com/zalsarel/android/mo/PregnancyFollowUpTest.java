@@ -30,7 +30,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J17: after a pregnant member's weighing, past 40 weeks the state dialog changes the due date,
+ * After a pregnant member's weighing, past 40 weeks the state dialog changes the due date,
  * ends the pregnancy or is cancelled; before that the antenatal-data prompt leads to the input
  * screen or is muted.
  */

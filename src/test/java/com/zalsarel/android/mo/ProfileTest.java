@@ -49,7 +49,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J11, J13: the own profile as the server keeps it, edited and saved; the physical state changed
+ * The own profile as the server keeps it, edited and saved; the physical state changed
  * through the state dialog; logging out; the "my barcode" row's QR code (its screen: QRCodeTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J13: the QR code screen shows the image file the profile gives it, and a long press opens the
+ * The QR code screen shows the image file the profile gives it, and a long press opens the
  * Google Fit screen. Native graphics, as the screen decodes the file through ImageDecoder.
  */
 @RunWith(RobolectricTestRunner.class)

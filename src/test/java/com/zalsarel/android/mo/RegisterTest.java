@@ -34,7 +34,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J3, J4: registration by phone number, SMS code and password, and by mail with its activation
+ * Registration by phone number, SMS code and password, and by mail with its activation
  * link; the code, password and agreement rules; the terms and privacy pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import stub.server.Firmware;
 import stub.server.RestServer;
 
 /**
- * J35: the scale's firmware from the upgrade screen: downloaded from the server, checked (MD5,
+ * The scale's firmware from the upgrade screen: downloaded from the server, checked (MD5,
  * battery), the scale sent to its bootloader over GATT, found there and upgraded by the DFU
  * service, and the new version reported to the server.
  */

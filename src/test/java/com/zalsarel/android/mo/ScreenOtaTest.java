@@ -27,7 +27,7 @@ import stub.server.Firmware;
 import stub.server.RestServer;
 
 /**
- * J36: the screen's firmware from the upgrade screen: the screen's address read from the scale,
+ * The screen's firmware from the upgrade screen: the screen's address read from the scale,
  * the screen sent to its upgrade mode through the scale, found and sent the image over GATT, the
  * upgrade's start and the new version reported to the server.
  */

@@ -30,8 +30,8 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J45: the hidden server switch logs out and sends later requests to the chosen environment.
- * J46: the unit picker saves the unit to the user's profile.
+ * The hidden server switch logs out and sends later requests to the chosen environment.
+ * The unit picker saves the unit to the user's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

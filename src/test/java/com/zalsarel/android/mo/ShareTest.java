@@ -25,7 +25,7 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J43: home's share button sends a screenshot of the measurements to a WeChat chat or to Moments.
+ * Home's share button sends a screenshot of the measurements to a WeChat chat or to Moments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

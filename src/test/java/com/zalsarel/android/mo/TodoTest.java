@@ -51,7 +51,7 @@ import stub.server.RestServer;
 import stub.server.Todos;
 
 /**
- * J39, J40: answering a shared to-do (with its reminder), and creating, editing, deleting and
+ * Answering a shared to-do (with its reminder), and creating, editing, deleting and
  * sharing to-dos from the calendar, recommended ones included.
  */
 @RunWith(RobolectricTestRunner.class)

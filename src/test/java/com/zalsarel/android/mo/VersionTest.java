@@ -35,7 +35,7 @@ import stub.server.RestServer;
 import stub.server.Settings;
 
 /**
- * J44: the settings screen's version row checks the app's build against the server's releases; a
+ * The settings screen's version row checks the app's build against the server's releases; a
  * newer one downloads through the bound DownloadService and opens the installer, a declined
  * mandatory one ends the app.
  */

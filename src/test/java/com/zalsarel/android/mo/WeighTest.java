@@ -28,7 +28,7 @@ import stub.server.Measurements;
 import stub.server.RestServer;
 
 /**
- * J15: pull down on home, step on the scale: the live weight, then the analysed result; the
+ * Pull down on home, step on the scale: the live weight, then the analysed result; the
  * hold-baby mode, the scale follow-ups (bare feet, safe mode) and pending weighings confirmed in
  * the background.
  */

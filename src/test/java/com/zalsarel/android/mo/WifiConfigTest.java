@@ -43,7 +43,7 @@ import stub.server.Devices;
 import stub.server.RestServer;
 
 /**
- * J30: the scale's Wi-Fi from its details: a new M1 gets the network over GATT and tells the
+ * The scale's Wi-Fi from its details: a new M1 gets the network over GATT and tells the
  * result in its adverts; an old MO, its button pressed, takes it from the phone's SmartLink UDP
  * packets and answers. While registering, the units and time zone go up first; skipping is warned.
  */

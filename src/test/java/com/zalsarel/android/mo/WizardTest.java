@@ -55,8 +55,8 @@ import stub.server.Accounts;
 import stub.server.RestServer;
 
 /**
- * J5: the seven wizard steps after registration, for a pregnant woman signed up by phone and for
- * a man signed up with QQ (a new QQ user, J7); the values entered are what the server keeps; the
+ * The seven wizard steps after registration, for a pregnant woman signed up by phone and for
+ * a man signed up with QQ (a new QQ user); the values entered are what the server keeps; the
  * global-only steps started directly.
  */
 @RunWith(RobolectricTestRunner.class)

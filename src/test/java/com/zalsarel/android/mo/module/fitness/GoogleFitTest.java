@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J47: own measurements are inserted into Google Fit (the Google services stand-in) and
+ * Own measurements are inserted into Google Fit (the Google services stand-in) and
  * GoogleFitnessActivity reads the last week of them back.
  */
 @RunWith(RobolectricTestRunner.class)
