@@ -207,14 +207,14 @@ public class LinesChartLayout extends LinearLayout implements LinesHolderView.IC
 
 	@Override
 	public void updatePointLocation(View view, float x, float y,
-			double differential, boolean isPointNormal) {
+			double differential, boolean isPointAbnormal) {
 
 		// Dispatches on the curve's view id. Any other id is ignored.
 		switch (view.getId()) {
 		case R.id.weightCurve:
 			reviewText(weightBubbleText, x, y,
 					UnitConverter.getConvertedWeight(differential),
-					weightPointType, isPointNormal);
+					weightPointType, isPointAbnormal);
 			break;
 		case R.id.bfpOrFetalCurve:
 			// 区分斤 lb 和g
@@ -226,7 +226,7 @@ public class LinesChartLayout extends LinearLayout implements LinesHolderView.IC
 						.getConvertedWeight(differential);
 			}
 			reviewText(bfpOrFetalBubbleText, x, y, newDifferential,
-					bfpPointType, isPointNormal);
+					bfpPointType, isPointAbnormal);
 			break;
 		default:
 			break;
@@ -235,7 +235,7 @@ public class LinesChartLayout extends LinearLayout implements LinesHolderView.IC
 
 	private void reviewText(TextView text, float x, float y,
 			double differential,
-			DataPoint.DataPointType mDataPointType, boolean isnormal) {
+			DataPoint.DataPointType mDataPointType, boolean isAbnormal) {
 
 		// The bubble TextView must sit inside a RelativeLayout, otherwise this cast throws
 		// ClassCastException.
@@ -258,7 +258,7 @@ public class LinesChartLayout extends LinearLayout implements LinesHolderView.IC
 			currentValue = "0.0";
 		}
 
-		if (!isnormal) {
+		if (!isAbnormal) {
 			// Zero and positive deltas get a "+" prefix, e.g. 0.4 becomes "+0.4". Negative values
 			// keep whatever sign the formatter produced.
 			if (differential >= 0) {

@@ -24,7 +24,7 @@ public class LinesHolderView extends View {
 	private static final float RADIUS = 14;
 
 	public interface ICurveListener {
-		void updatePointLocation(View view, float x, float y, double differential, boolean isPointNormal);
+		void updatePointLocation(View view, float x, float y, double differential, boolean isPointAbnormal);
 	}
 
 	class Point {
