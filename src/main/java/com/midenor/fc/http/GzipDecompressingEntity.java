@@ -37,7 +37,7 @@ final class GzipDecompressingEntity extends HttpEntityWrapper {
                 stream.unread(header, 0, read);
             }
             // gzip magic number 0x1f 0x8b
-            if(read == 2 && 35615 == (65280 & header[1] << 8 | 255 & header[0])) {
+            if(read == 2 && GZIPInputStream.GZIP_MAGIC == (65280 & header[1] << 8 | 255 & header[0])) {
                 gzipped = true;
             } else {
                 gzipped = false;

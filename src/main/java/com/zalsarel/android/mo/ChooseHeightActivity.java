@@ -41,7 +41,7 @@ public class ChooseHeightActivity extends BaseActivity implements View.OnClickLi
 	 * Held in centimetres after initHeight(), and overwritten with the raw wheel value on every
 	 * scroll.
 	 */
-	private double mValue = 160;
+	private double mValue = FEMALE_HEIGHT_DEFAULT_VALUE;
 
 	private WheelVerticalView mWheelWidget;
 

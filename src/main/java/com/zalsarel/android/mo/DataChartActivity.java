@@ -539,21 +539,21 @@ public class DataChartActivity extends BaseActivity implements OnClickListener {
                     // Tab arguments are label spacing and total days: 1 of 7, 7 of 30, 15 of 90.
                     // Only the week tab uses the 5dp white circle.
                     refeshChartGui(oneWeekDatas, oneWeekReferenceDatas, mChartReferencesData,
-                            oneWeekYAxisValues, threeMonthYAxisValues, 1, 7, Utils.dp2px(this, 5), Color.WHITE);
+                            oneWeekYAxisValues, threeMonthYAxisValues, 1, ONE_WEEK_DAYS, Utils.dp2px(this, 5), Color.WHITE);
                     changeSelectState(v);
                 }
                 break;
             case R.id.secondTabText:
                 if (lastSelectTabId != R.id.secondTabText) {
                     refeshChartGui(oneMonthDatas, oneMonthReferenceDatas, mChartReferencesData,
-                            oneMonthYAxisValues, threeMonthYAxisValues, 7, 30, 4, getResources().getColor(R.color.physique_report_light_gray));
+                            oneMonthYAxisValues, threeMonthYAxisValues, 7, ONE_MONTH_DAYS, 4, getResources().getColor(R.color.physique_report_light_gray));
                     changeSelectState(v);
                 }
                 break;
             case R.id.thirdTabText:
                 if (lastSelectTabId != R.id.thirdTabText) {
                     refeshChartGui(threeMonthDatas, threeMonthReferenceDatas, mChartReferencesData,
-                            threeMonthYAxisValues, threeMonthYAxisValues, 15, 90, 4, getResources().getColor(R.color.physique_report_light_gray));
+                            threeMonthYAxisValues, threeMonthYAxisValues, 15, THREE_MONTH_DAYS, 4, getResources().getColor(R.color.physique_report_light_gray));
                     changeSelectState(v);
                 }
                 break;
@@ -586,7 +586,7 @@ public class DataChartActivity extends BaseActivity implements OnClickListener {
             // A sumDays of 90 identifies the third tab. For pregnant members that tab builds its X
             // axis from the data points instead of a fixed day grid. This check must follow any
             // change to the third tab's day count.
-            if (sumDays == 90) {
+            if (sumDays == THREE_MONTH_DAYS) {
                 mChartXAxisView.setDataResource(dataPointType, ChartDataHandle
                         .getXAxis(mChartDataPoints), allYAxisValues);
                 mChartView.setDataSource(values, mChartReferencesData, references, yAxisValues, ChartDataHandle.getXAxis(mChartDataPoints));

@@ -43,7 +43,7 @@ public class MatterMainAct extends BaseActivity implements CalendarView.OnCellCl
 	 * 498 is the starting page, so the pager can move both back and forward from it.
 	 * measureDirection compares each new page with this value to pick the slide direction.
 	 */
-	private int mCurrentIndex = 498;
+	private int mCurrentIndex = DEFAULT_PAGE_INDEX;
 	private SildeDirection mDirection = SildeDirection.NO_SILDE;
 
 	private CalendarViewAdapter<CalendarView> mCanlendarAdapter;
@@ -177,7 +177,7 @@ public class MatterMainAct extends BaseActivity implements CalendarView.OnCellCl
 
 	private void setViewPager() {
 		mViewPager.setAdapter(mCanlendarAdapter);
-		mViewPager.setCurrentItem(498);
+		mViewPager.setCurrentItem(DEFAULT_PAGE_INDEX);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -44,7 +44,7 @@ public class WeightSettingActivity extends BaseActivity implements
     private TextView mUnit;
     private Entity mEntity;
     private DTOUserProfile.Gender gender;
-    private double mValue = 55000;//default weight
+    private double mValue = FEMALE_WEIGHT_DEFAULT_VALUE;//default weight
     private Context mContext;
     private int title;
     private DTOUserProfile.PhysicalState state;
