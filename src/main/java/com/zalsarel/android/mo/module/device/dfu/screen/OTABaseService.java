@@ -78,7 +78,7 @@ public class OTABaseService extends BaseIntentService {
 
 			final String action = intent.getAction();
 			logi("Action received: " + action);
-			mConnectionState = 0;
+			mConnectionState = STATE_DISCONNECTED;
 			synchronized (mLock) {
 				mLock.notifyAll();
 			}
@@ -92,7 +92,7 @@ public class OTABaseService extends BaseIntentService {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				if (newState == BluetoothGatt.STATE_CONNECTED) {
 					logi("Connected to GATT server");
-					mConnectionState = -2;
+					mConnectionState = STATE_CONNECTED;
 					// Bonded devices get a fixed pause before discovery. Nothing here notifies
 					// this callback object, so the wait lasts its full 1600 ms unless interrupted.
 					if (gatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED) { 
@@ -108,10 +108,10 @@ public class OTABaseService extends BaseIntentService {
 					logi("Attempting to start service discovery... " + (result ? "succeed" : "failed"));
 					if (result)
 						return;
-					mError = 2;
+					mError = ERROR_SERVICE_DISCOVERY_NOT_STARTED;
 				} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
 					logi("Disconnected from GATT server");
-					mConnectionState = 0;
+					mConnectionState = STATE_DISCONNECTED;
 					// Once all blocks are sent, a disconnect is the expected end of the update, so
 					// it is not recorded as an error.
 					mError = mTransferComplete ? 0 : 1;
@@ -128,10 +128,10 @@ public class OTABaseService extends BaseIntentService {
 			logd("onServicesDiscovered...");
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				logi("Services discovered");
-				mConnectionState = -3;
+				mConnectionState = STATE_CONNECTED_AND_READY;
 			} else {
 				loge("Service discovery error: " + status);
-				mError = 5;
+				mError = ERROR_SERVICE_DISCOVERY_FAILED;
 			}
 			wakeUp();
 		}
@@ -162,7 +162,7 @@ public class OTABaseService extends BaseIntentService {
 				// Later writes on this characteristic go out without response.
 				characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 			} else {
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
 			}
 			wakeUp();
 		}
@@ -235,7 +235,7 @@ public class OTABaseService extends BaseIntentService {
 			// reported through mError.
 			if (gatt == null) {
 				loge("Bluetooth adapter disabled");
-				mOTAProgressListener.onConnectError(6);
+				mOTAProgressListener.onConnectError(ERROR_BLE_NOT_OPENED);
 				return;
 			} else
 		        logi("connect succeed!");
@@ -252,8 +252,8 @@ public class OTABaseService extends BaseIntentService {
 			if (OAdService == null) {
 				loge("DFU service does not exists on the device");
 				sendLogBroadcast("Connected. DFU Service not found");
-				mError = 3;
-				terminateConnection(gatt, 3);
+				mError = ERROR_SERVICE_NOT_FOUND;
+				terminateConnection(gatt, ERROR_SERVICE_NOT_FOUND);
 				return;
 			} else
 				mOTAProgressListener.onConnected();
@@ -290,19 +290,19 @@ public class OTABaseService extends BaseIntentService {
 				terminateConnection(gatt, mError);
 			} catch (DfuException e) {
 				e.printStackTrace();
-				terminateConnection(gatt, 7);
+				terminateConnection(gatt, ERROR_ABORT_OR_ERROR);
 			} catch (DfuDisconnectException e) {
 				e.printStackTrace();
-				mError = 1;
-				terminateConnection(gatt, 1);
+				mError = ERROR_DISCONNECTED;
+				terminateConnection(gatt, ERROR_DISCONNECTED);
 			} catch (WriteFailedException e) {
 				e.printStackTrace();
-				terminateConnection(gatt, 7);
+				terminateConnection(gatt, ERROR_WRITE_FAILED);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			mOTAProgressListener.onConnectError(8);
+			mOTAProgressListener.onConnectError(ERROR_FILE_IO_EXCEPTION);
 		} finally {
 			try {
 				mInputStream = null;
@@ -398,7 +398,7 @@ public class OTABaseService extends BaseIntentService {
 		 
 		try {
 			synchronized (mLock) {
-				while ((!mRequestCompleted && mConnectionState == -3 && mError == 0 && !mWriteTimeOut)) {
+				while ((!mRequestCompleted && mConnectionState == STATE_CONNECTED_AND_READY && mError == 0 && !mWriteTimeOut)) {
 					mLock.wait();
 					logd("Un-Locked...");
 				}
@@ -417,7 +417,7 @@ public class OTABaseService extends BaseIntentService {
 		if (!mRequestCompleted && mError != 0)
 			throw new DfuException("Error occured during DFU upgrading!");
 
-		if (!mRequestCompleted && mConnectionState != -3)
+		if (!mRequestCompleted && mConnectionState != STATE_CONNECTED_AND_READY)
 			throw new DfuDisconnectException("Unable to write Op Code " + value[0], mConnectionState);
 	}
 
@@ -428,7 +428,7 @@ public class OTABaseService extends BaseIntentService {
 			@Override
 			protected void onTimeout(String tag) {
 				loge("Write timeout,  Value: " + Conversion.BytetohexString(value, value.length));
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
 				mWriteTimeOut = true;
 				wakeUp();
 			}
@@ -513,7 +513,7 @@ public class OTABaseService extends BaseIntentService {
 			startWriteTimer(characteristic, value);
 			try {
 				synchronized (mLock) {
-					while (!mRequestCompleted && mConnectionState == -3 && mError == 0)
+					while (!mRequestCompleted && mConnectionState == STATE_CONNECTED_AND_READY && mError == 0)
 						mLock.wait();
 				}
 			} catch (final InterruptedException e) {
@@ -526,11 +526,11 @@ public class OTABaseService extends BaseIntentService {
 	private BluetoothGatt connect(final String address) {
 		BluetoothGatt gatt = null;
 		if (!mBluetoothAdapter.isEnabled()) {
-			mError = 6;
+			mError = ERROR_BLE_NOT_OPENED;
 		} else {
 			// State -1 means connecting. Callbacks then move it to -2 (connected) and -3 (services
 			// discovered), or to 0 on disconnect.
-			mConnectionState = -1;
+			mConnectionState = STATE_CONNECTING;
 			logi("Connecting to the device...");
 			final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 			gatt = device.connectGatt(this, false, mGattCallback);
@@ -539,9 +539,9 @@ public class OTABaseService extends BaseIntentService {
 			try {
 				synchronized (mLock) {
 					// The wait ends at state -3, at state 0, or when an error is set.
-					while (((mConnectionState == -1) || (mConnectionState == -2)) && mError == 0) {
+					while (((mConnectionState == STATE_CONNECTING) || (mConnectionState == STATE_CONNECTED)) && mError == 0) {
 						mLock.wait();
-						logd("condition: " + (((mConnectionState == -1) || (mConnectionState == -2)) && mError == 0));
+						logd("condition: " + (((mConnectionState == STATE_CONNECTING) || (mConnectionState == STATE_CONNECTED)) && mError == 0));
 					}
 				}
 			} catch (final InterruptedException e) {
@@ -562,7 +562,7 @@ public class OTABaseService extends BaseIntentService {
 	 * onConnectError.
 	 */
 	private void terminateConnection(BluetoothGatt gatt, final int error) {
-		if (mConnectionState != 0) {
+		if (mConnectionState != STATE_DISCONNECTED) {
 			disconnect(gatt);
 			sendLogBroadcast("Disconnected");
 		}
@@ -576,10 +576,10 @@ public class OTABaseService extends BaseIntentService {
 	}
 
 	private void disconnect(BluetoothGatt gatt) {
-		if (mConnectionState != 0) {
+		if (mConnectionState != STATE_DISCONNECTED) {
 			// State -4 marks a disconnect in progress. It reaches 0 through the GATT callback or
 			// the ACL broadcast.
-			mConnectionState = -4;
+			mConnectionState = STATE_DISCONNECTING;
 
 			logi("Disconnecting from the device...");
 			try {
@@ -587,7 +587,7 @@ public class OTABaseService extends BaseIntentService {
 				waitUntilDisconnected();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mError = 1;
+				mError = ERROR_DISCONNECTED;
 				wakeUp();
 			}
 		}
@@ -597,7 +597,7 @@ public class OTABaseService extends BaseIntentService {
 		try {
 			synchronized (mLock) {
 				// Returns on state 0 or any error, with no timeout.
-				while (mConnectionState != 0 && mError == 0)
+				while (mConnectionState != STATE_DISCONNECTED && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -609,7 +609,7 @@ public class OTABaseService extends BaseIntentService {
 		logi("Cleaning up...");
 		sendLogBroadcast("gatt.close()");
 		gatt.close();
-		mConnectionState = -5;
+		mConnectionState = STATE_CLOSED;
 	}
 
 	private void refreshDeviceCache(final BluetoothGatt gatt, final boolean force) {

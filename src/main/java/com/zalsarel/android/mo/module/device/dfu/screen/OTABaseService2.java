@@ -134,7 +134,7 @@ public class OTABaseService2 extends BaseIntentService {
 			gatt = connect(mDeviceAddress);
 			if(gatt == null) {
 				loge("Bluetooth adapter disabled");
-				mOTAProgressListener.onConnectError(6);
+				mOTAProgressListener.onConnectError(ERROR_BLE_NOT_OPENED);
 				return;
 			} else {
 				logi("connect succeed!");
@@ -157,8 +157,8 @@ public class OTABaseService2 extends BaseIntentService {
 			if (oadService == null) {
 				loge("DFU service does not exists on the device");
 				sendLogBroadcast("Connected. DFU Service not found");
-				mError = 3;
-				terminateConnection(gatt, 3);
+				mError = ERROR_SERVICE_NOT_FOUND;
+				terminateConnection(gatt, ERROR_SERVICE_NOT_FOUND);
 				return;
 			}
 
@@ -218,18 +218,18 @@ public class OTABaseService2 extends BaseIntentService {
 				terminateConnection(gatt, mError);
 			} catch (DfuException e1) {
 				e1.printStackTrace();
-				terminateConnection(gatt, 7);
+				terminateConnection(gatt, ERROR_ABORT_OR_ERROR);
 			} catch (DfuDisconnectException e2) {
 				e2.printStackTrace();
-				mError = 1;
-				terminateConnection(gatt, 1);
+				mError = ERROR_DISCONNECTED;
+				terminateConnection(gatt, ERROR_DISCONNECTED);
 			} catch (WriteFailedException e3) {
 				e3.printStackTrace();
-				terminateConnection(gatt, 7);
+				terminateConnection(gatt, ERROR_WRITE_FAILED);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			mOTAProgressListener.onConnectError(8);
+			mOTAProgressListener.onConnectError(ERROR_FILE_IO_EXCEPTION);
 		} finally {
 			try {
 				if(inputStream != null)
@@ -274,7 +274,7 @@ public class OTABaseService2 extends BaseIntentService {
 						synchronized (mLock) {
 							// Waiting only goes on while services are discovered (-3). A
 							// disconnect or a callback error ends the wait early.
-							while ((mNotificationEnabled == false) && mConnectionState == -3 && mError == 0)
+							while ((mNotificationEnabled == false) && mConnectionState == STATE_CONNECTED_AND_READY && mError == 0)
 								mLock.wait();
 						}
 					} catch (final InterruptedException e) {
@@ -284,7 +284,7 @@ public class OTABaseService2 extends BaseIntentService {
 					// as a success.
 					if (!mNotificationEnabled && mError != 0)
 						throw new DfuException("Error occured during enable notification!");
-					if (!mNotificationEnabled && mConnectionState != -3) {
+					if (!mNotificationEnabled && mConnectionState != STATE_CONNECTED_AND_READY) {
 						throw new DfuDisconnectException("Disconned error when enable notification!", mConnectionState);
 					} else {
 						success = true;
@@ -342,7 +342,7 @@ public class OTABaseService2 extends BaseIntentService {
 		mLastSentBlocksConfirmed = false;
 		try {
 			synchronized (mLock) {
-				while (mLastSentBlocksConfirmed == false && mConnectionState == -3 && mError == 0)
+				while (mLastSentBlocksConfirmed == false && mConnectionState == STATE_CONNECTED_AND_READY && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -350,7 +350,7 @@ public class OTABaseService2 extends BaseIntentService {
 		}
 		if (!mLastSentBlocksConfirmed && mError != 0)
 			throw new DfuException("Error occured during DFU upgrading!");
-		if (!mLastSentBlocksConfirmed && mConnectionState != -3) {
+		if (!mLastSentBlocksConfirmed && mConnectionState != STATE_CONNECTED_AND_READY) {
 			throw new DfuDisconnectException("Unable to write Op Code " + mOadBuffer[0], mConnectionState);
 		}
 	}
@@ -368,7 +368,7 @@ public class OTABaseService2 extends BaseIntentService {
 		startWriteTimer(oadBlocks, buffer);
 		try {
 			synchronized (mLock) {
-				while ((mWriteCompleted == false) && mConnectionState == -3 && mError == 0 && mWriteTimeOut == false)
+				while ((mWriteCompleted == false) && mConnectionState == STATE_CONNECTED_AND_READY && mError == 0 && mWriteTimeOut == false)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -384,7 +384,7 @@ public class OTABaseService2 extends BaseIntentService {
 		if (!mWriteCompleted && mError != 0) {
 			throw new DfuException("Error occured during DFU upgrading!");
 		}
-		if (!mWriteCompleted && mConnectionState != -3) {
+		if (!mWriteCompleted && mConnectionState != STATE_CONNECTED_AND_READY) {
 			throw new DfuDisconnectException("Unable to write Op Code " + buffer[0], mConnectionState);
 		}
 	}
@@ -413,7 +413,7 @@ public class OTABaseService2 extends BaseIntentService {
 			protected void onTimeout(String message) {
 				loge("Write timeout,  Value: " + Conversion.BytetohexString(value, value.length));
 				// An error will be thrown on next wakeUp
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
 				mWriteTimeOut = true;
 				wakeUp();
 			}
@@ -501,7 +501,7 @@ public class OTABaseService2 extends BaseIntentService {
 			synchronized (mLock) {
 				// Completion is signalled by a notification on the block characteristic, not by
 				// the write callback.
-				while (mImageNotificationPrepared == false && mConnectionState == -3 && mError == 0)
+				while (mImageNotificationPrepared == false && mConnectionState == STATE_CONNECTED_AND_READY && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -510,7 +510,7 @@ public class OTABaseService2 extends BaseIntentService {
 		stopWriteTimer();
 		if (!mImageNotificationPrepared && mError != 0)
 			throw new DfuException("Error occured during enable notification!");
-		if (!mImageNotificationPrepared && mConnectionState != -3) {
+		if (!mImageNotificationPrepared && mConnectionState != STATE_CONNECTED_AND_READY) {
 			throw new DfuDisconnectException("Disconned error when enable notification!", mConnectionState);
 		}
 	}
@@ -540,9 +540,9 @@ public class OTABaseService2 extends BaseIntentService {
 		// With the adapter off, error 6 is set and null is returned without any connection
 		// attempt.
 		if (!mBluetoothAdapter.isEnabled()) {
-			mError = 6;
+			mError = ERROR_BLE_NOT_OPENED;
 		} else {
-			mConnectionState = -1;
+			mConnectionState = STATE_CONNECTING;
 			logi("Connecting to the device...");
 			final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 			gatt = device.connectGatt(this, false, mGattCallback);
@@ -550,9 +550,9 @@ public class OTABaseService2 extends BaseIntentService {
 				synchronized (mLock) {
 					// Returns once services are discovered (-3), or when a callback sets mError. A
 					// state of -2 alone is not enough.
-					while ((mConnectionState == -1 || mConnectionState == -2) && mError == 0) {
+					while ((mConnectionState == STATE_CONNECTING || mConnectionState == STATE_CONNECTED) && mError == 0) {
 						mLock.wait();
-						logd("condition: " + ((mConnectionState == -1 || mConnectionState == -2) && mError == 0));
+						logd("condition: " + ((mConnectionState == STATE_CONNECTING || mConnectionState == STATE_CONNECTED) && mError == 0));
 					}
 					return gatt;
 				}
@@ -582,7 +582,7 @@ public class OTABaseService2 extends BaseIntentService {
 	private void terminateConnection(final BluetoothGatt gatt, int error) {
 		
 		// When the link is already down (0), disconnect is skipped.
-		if (mConnectionState != 0) {
+		if (mConnectionState != STATE_DISCONNECTED) {
 			/* Do not call disconnect(gatt) again if status is already disconnected */
 			disconnect(gatt);
 			sendLogBroadcast("Disconnected");
@@ -605,17 +605,17 @@ public class OTABaseService2 extends BaseIntentService {
 	 * @param gatt
 	 */
 	private void disconnect(final BluetoothGatt gatt) {
-		if (mConnectionState != 0) {
+		if (mConnectionState != STATE_DISCONNECTED) {
 			// -4 keeps the connected-state waits from continuing. The wait below ends only when a
 			// callback or the ACL receiver sets 0, or when mError is set.
-			mConnectionState = -4;
+			mConnectionState = STATE_DISCONNECTING;
 			logi("Disconnecting from the device...");
 			try {
 				gatt.disconnect();
 				waitUntilDisconnected();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mError = 1;
+				mError = ERROR_DISCONNECTED;
 				wakeUp();
 			}
 		}
@@ -624,7 +624,7 @@ public class OTABaseService2 extends BaseIntentService {
 	private void waitUntilDisconnected() {
 		try {
 			synchronized (mLock) {
-				while (mConnectionState != 0 && mError == 0)
+				while (mConnectionState != STATE_DISCONNECTED && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -636,7 +636,7 @@ public class OTABaseService2 extends BaseIntentService {
 		logi("Cleaning up...");
 		sendLogBroadcast("gatt.close()");
 		gatt.close();
-		mConnectionState = -5;
+		mConnectionState = STATE_CLOSED;
 	}
 
 	private void refreshDeviceCache(final BluetoothGatt gatt, final boolean force) {
@@ -677,7 +677,7 @@ public class OTABaseService2 extends BaseIntentService {
 				return;
 			final String action = intent.getAction();
 			logi("Action received: " + action);
-			mConnectionState = 0;
+			mConnectionState = STATE_DISCONNECTED;
 			synchronized (mLock) { mLock.notifyAll(); }
 		}
 	};
@@ -688,7 +688,7 @@ public class OTABaseService2 extends BaseIntentService {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					logi("Connected to GATT server");
-					mConnectionState = -2;
+					mConnectionState = STATE_CONNECTED;
 					/* Sometimes when BLE peripheral is restarted and already bonded, it needs little time to publish its Services. */
 					if (gatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
 						try {
@@ -707,11 +707,11 @@ public class OTABaseService2 extends BaseIntentService {
 					if (discoveringStarted) {
 						return;
 					} else {
-						mError = 2;
+						mError = ERROR_SERVICE_DISCOVERY_NOT_STARTED;
 					}
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					logi("Disconnected from GATT server");
-					mConnectionState = 0;
+					mConnectionState = STATE_DISCONNECTED;
 					// A disconnection after the transfer has completed is not an error
 					mError = mTransferComplete ? 0 : 1;
 				}
@@ -730,10 +730,10 @@ public class OTABaseService2 extends BaseIntentService {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				logi("Services discovered");
 				// Reaching -3 is what releases connect() and allows every later wait to proceed.
-				mConnectionState = -3;
+				mConnectionState = STATE_CONNECTED_AND_READY;
 			} else {
 				loge("Service discovery error: " + status);
-				mError = 5;
+				mError = ERROR_SERVICE_DISCOVERY_FAILED;
 			}
 			wakeUp();
 		}
@@ -755,7 +755,7 @@ public class OTABaseService2 extends BaseIntentService {
 			} else {
 				loge("Descriptor write error: " + status);
 				// Sets mError, which ends the notification wait with a DfuException.
-				mError = 7;
+				mError = ERROR_WRITE_FAILED;
 			}
 			wakeUp();
 		}
@@ -780,7 +780,7 @@ public class OTABaseService2 extends BaseIntentService {
 				}
 			} else {
 				// Any failed write status ends the current write wait through mError.
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
 			}
 			wakeUp();
 		}

@@ -122,7 +122,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 			
 			if (gatt == null) {
 				loge("Bluetooth adapter disabled");
-				mOTAProgressListener.onConnectError(6);
+				mOTAProgressListener.onConnectError(ERROR_BLE_NOT_OPENED);
 				return;
 			}
 			logi("connect succeed!");
@@ -144,7 +144,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 				loge("DFU service does not exists on the device");
 				sendLogBroadcast("Connected. DFU Service not found");
 				// Code 3 means the OAD service is missing.
-				terminateConnection(gatt, 3);
+				terminateConnection(gatt, ERROR_SERVICE_NOT_FOUND);
 				return;
 			}
 			mOTAProgressListener.onConnected();
@@ -202,19 +202,19 @@ public class OTABaseServiceMate7 extends BaseIntentService{
             	terminateConnection(gatt, mError);
             } catch (DfuException e) {
 				e.printStackTrace();
-            	terminateConnection(gatt, 7);
+            	terminateConnection(gatt, ERROR_ABORT_OR_ERROR);
             } catch (DfuDisconnectException e) {
 				e.printStackTrace();
-            	terminateConnection(gatt, 1);
+            	terminateConnection(gatt, ERROR_DISCONNECTED);
             } catch (WriteFailedException e) {
 				e.printStackTrace();
-            	terminateConnection(gatt, 7);
+            	terminateConnection(gatt, ERROR_WRITE_FAILED);
             }
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Code 8 reports a failure to read the image file.
-			mOTAProgressListener.onConnectError(8);
+			mOTAProgressListener.onConnectError(ERROR_FILE_IO_EXCEPTION);
 		} finally {
 			if (fis != null) {
 				try {
@@ -248,7 +248,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 		try {
 			synchronized (mLock) {
 				// -3: connected and services discovered
-				while ((!mNotificationEnabled && mConnectionState == -3) && mError == 0)
+				while ((!mNotificationEnabled && mConnectionState == STATE_CONNECTED_AND_READY) && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -258,7 +258,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 		// raised as DfuException.
 		if (!mNotificationEnabled && mError != 0)
         	throw new DfuException("Error occured during enable notification!");
-        if (!mNotificationEnabled && mConnectionState != -3)
+        if (!mNotificationEnabled && mConnectionState != STATE_CONNECTED_AND_READY)
         	throw new DfuDisconnectException("Disconned error when enable notification!", mConnectionState);
         return true;
     }
@@ -268,7 +268,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 		writeNextBlock(gatt, characteristic);
 		try {
 			synchronized (mLock) {
-				while ((!mLastPacketSent && mConnectionState == -3) && mError == 0)
+				while ((!mLastPacketSent && mConnectionState == STATE_CONNECTED_AND_READY) && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -276,7 +276,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 		}
 		if (!mLastPacketSent && mError != 0)
         	throw new DfuException("Error occured during DFU upgrading!");
-        if (!mLastPacketSent && mConnectionState != -3)
+        if (!mLastPacketSent && mConnectionState != STATE_CONNECTED_AND_READY)
         	throw new DfuDisconnectException("Unable to upload FW image file.", mConnectionState);
 	}
 	
@@ -344,7 +344,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 						+ " Value: " + Conversion.BytetohexString(value, value.length));
 				// A write timeout records error 4 and releases every waiter. Each wait loop then
 				// ends on mError.
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
                 mWriteTimeOut = true;
 				wakeUp();
 			}
@@ -448,7 +448,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 
 		try {
 			synchronized (mLock) {
-				while ((!mImageNotificationPrepared && mConnectionState == -3) && mError == 0)
+				while ((!mImageNotificationPrepared && mConnectionState == STATE_CONNECTED_AND_READY) && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -456,7 +456,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 		}
 		if (!mImageNotificationPrepared && mError != 0)
         	throw new DfuException("Error occured during enable notification!");
-        if (!mImageNotificationPrepared && mConnectionState != -3)
+        if (!mImageNotificationPrepared && mConnectionState != STATE_CONNECTED_AND_READY)
         	throw new DfuDisconnectException("Disconned error when enable notification!", mConnectionState);
     }
 
@@ -488,7 +488,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 		Trace.i("setConnectionInterval. Change connection interval result: " + status);
 		try {
 			synchronized (mLock) {
-				while ((status && !mImageNotificationPrepared && mConnectionState == -3) && mError == 0)
+				while ((status && !mImageNotificationPrepared && mConnectionState == STATE_CONNECTED_AND_READY) && mError == 0)
 					mLock.wait();
 			}
 		} catch (final InterruptedException e) {
@@ -505,12 +505,12 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 	private  BluetoothGatt connect(final String deviceAddress) {
 		// Bluetooth disabled? No connection...
 		if (! mBluetoothAdapter.isEnabled()) {
-			mError = 6;
+			mError = ERROR_BLE_NOT_OPENED;
 			return null;
 		}
 
 		// -1: connecting
-		mConnectionState = -1;
+		mConnectionState = STATE_CONNECTING;
 		logi("Connecting to the device...");
 		final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(deviceAddress);
 		BluetoothGatt gatt  = device.connectGatt(this, false, mGattCallback);
@@ -520,9 +520,9 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 			synchronized (mLock) {
 				// Waits through -1 (connecting) and -2 (connected, not yet discovered). It ends at
 				// -3 or when an error is recorded.
-				while (((mConnectionState == -1) || mConnectionState == -2) && mError == 0) {
+				while (((mConnectionState == STATE_CONNECTING) || mConnectionState == STATE_CONNECTED) && mError == 0) {
 					mLock.wait();
-					logd("condition: " + (((mConnectionState == -1) || (mConnectionState == -2)) && (mError == 0)));
+					logd("condition: " + (((mConnectionState == STATE_CONNECTING) || (mConnectionState == STATE_CONNECTED)) && (mError == 0)));
 				}
 			}
 		} catch (final InterruptedException e) {
@@ -569,7 +569,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 	private void disconnect(final BluetoothGatt gatt) {
 		if (mConnectionState != BluetoothGatt.STATE_DISCONNECTED) {
 			// -4: disconnecting
-			mConnectionState = -4;
+			mConnectionState = STATE_DISCONNECTING;
 			logi("Disconnecting from the device...");
 			try {
 				gatt.disconnect();
@@ -578,7 +578,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 				e.printStackTrace();
 				// If disconnect throws, error 1 is recorded and waiters are released so no wait
 				// loop hangs.
-				mError = 1;
+				mError = ERROR_DISCONNECTED;
 				wakeUp();
 			}
 		}
@@ -607,7 +607,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 		gatt.close();
 		// -5 marks the client as closed. It differs from STATE_DISCONNECTED, so a later
 		// terminateConnection would try to disconnect again.
-		mConnectionState = -5; // closed
+		mConnectionState = STATE_CLOSED; // closed
 	}
 	
 
@@ -640,7 +640,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					logi("Connected to GATT server");
 					// -2: connected, services not yet discovered
-					mConnectionState = -2;
+					mConnectionState = STATE_CONNECTED;
 					// When bonded, discovery waits 1600 ms on the callback thread before it
 					// starts.
 					if (gatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
@@ -658,7 +658,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 					if (result)
 						return;
 					// The connect loop wakes on this error and stops waiting.
-					mError = 2;
+					mError = ERROR_SERVICE_DISCOVERY_NOT_STARTED;
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					logi("Disconnected from GATT server");
 					mConnectionState = BluetoothGatt.STATE_DISCONNECTED;
@@ -678,10 +678,10 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 			logd("onServicesDiscovered...");
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				logi("Services discovered");
-				mConnectionState = -3;
+				mConnectionState = STATE_CONNECTED_AND_READY;
 			} else {
 				loge("Service discovery error: " + status);
-				mError = 5;
+				mError = ERROR_SERVICE_DISCOVERY_FAILED;
 			}
 			wakeUp();
 		}
@@ -701,7 +701,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 				mNotificationEnabled = true;
 			else {
 				loge("Descriptor write error: " + status);
-				mError = 7;
+				mError = ERROR_WRITE_FAILED;
 			}
 			wakeUp();
 		}
@@ -723,7 +723,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
                 }
                 mNotifyInterrupt = false;
 			} else {
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
 			}
 			wakeUp();
 		}
@@ -781,7 +781,7 @@ public class OTABaseServiceMate7 extends BaseIntentService{
 			// callback. Only the target address is acted on.
 			mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 			if (!mTransferComplete)
-				mError = 1;
+				mError = ERROR_DISCONNECTED;
 			// If there is any operation pending, unblock it.
 			synchronized (mLock) {
 				mLock.notifyAll();

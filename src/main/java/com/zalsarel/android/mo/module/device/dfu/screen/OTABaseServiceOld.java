@@ -158,7 +158,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 			final BluetoothGatt gatt = connect(mDeviceAddress);
 			if (gatt == null) {
 				loge("Bluetooth adapter disabled");
-				mOTAProgressListener.onConnectError(6);
+				mOTAProgressListener.onConnectError(ERROR_BLE_NOT_OPENED);
 				return;
 			}
 
@@ -179,7 +179,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 			if (oadService == null) {
 				loge("DFU service does not exists on the device");
 				sendLogBroadcast("Connected. DFU Service not found");
-				terminateConnection(gatt, 3);
+				terminateConnection(gatt, ERROR_SERVICE_NOT_FOUND);
 				return;
 			}
 
@@ -227,18 +227,18 @@ public class OTABaseServiceOld extends BaseIntentService {
 				terminateConnection(gatt, mError);
 			} catch (DfuException e) {
 				e.printStackTrace();
-				terminateConnection(gatt, 7);
+				terminateConnection(gatt, ERROR_ABORT_OR_ERROR);
 			} catch (DfuDisconnectException e) {
 				e.printStackTrace();
-				terminateConnection(gatt, 1);
+				terminateConnection(gatt, ERROR_DISCONNECTED);
 			} catch (WriteFailedException e) {
 				e.printStackTrace();
-				terminateConnection(gatt, 7);
+				terminateConnection(gatt, ERROR_WRITE_FAILED);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			mOTAProgressListener.onConnectError(8);
+			mOTAProgressListener.onConnectError(ERROR_FILE_IO_EXCEPTION);
 		} finally {
 			this.mInputStream = null;
 			try {
@@ -403,7 +403,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 			@Override
 			protected void onTimeout(String tag) {
 				loge("Write timeout, " + " Value: " + Conversion.BytetohexString(value, value.length));
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
 				mWriteTimeOut = true;
 				wakeUp();
 			}
@@ -500,7 +500,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 
 		if (!mBluetoothAdapter.isEnabled()) {
 			// Bluetooth adapter is disabled in system.
-			mError = 6;
+			mError = ERROR_BLE_NOT_OPENED;
 			return gatt;
 		}
 
@@ -566,7 +566,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 				waitUntilDisconnected();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mError = 1;
+				mError = ERROR_DISCONNECTED;
 				wakeUp();
 			}
 		}
@@ -676,7 +676,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 					if (success)
 						return;
 
-					mError = 2;
+					mError = ERROR_SERVICE_DISCOVERY_NOT_STARTED;
 				} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
 					logi("Disconnected from GATT server");
 					mConnectionState = STATUS_NONE;
@@ -700,7 +700,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 
 			} else {
 				loge("Service discovery error: " + status);
-				mError = 5;
+				mError = ERROR_SERVICE_DISCOVERY_FAILED;
 			}
 
 			// Notify waiting thread
@@ -737,7 +737,7 @@ public class OTABaseServiceOld extends BaseIntentService {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				mRequestCompleted = true;
 			} else {
-				mError = 4;
+				mError = ERROR_WRITE_BLOCK_FAILED;
 			}
 
 			// Notify waiting thread
