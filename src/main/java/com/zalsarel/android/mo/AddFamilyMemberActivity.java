@@ -350,7 +350,7 @@ public class AddFamilyMemberActivity extends ImageSelectorActivity implements On
 		} else {
 			// Height is stored in metres, so it is multiplied by 100 for the cm label. The pickers
 			// divide by 100 when storing.
-			height = TextUtil.getDoubleFormat2((double) (familyMember.getHeight() * 100)) + "cm";
+			height = TextUtil.getDoubleFormat2(familyMember.getHeight() * 100) + "cm";
 		}
 
 		// A height of 0 means unset and shows an empty summary instead of "0cm" or "0ft 0in".

@@ -158,7 +158,7 @@ public class DataChartActivity extends BaseActivity implements OnClickListener {
         findViewById(R.id.thirdTabText).setOnClickListener(this);
         findViewById(R.id.topbar_back).setOnClickListener(this);
 
-        termExplains = getTermExplains((DataPointType) dataPointType);
+        termExplains = getTermExplains(dataPointType);
 
         if (TextUtil.isValidate(termExplains)) {
             termExplainsText.setText(termExplains);

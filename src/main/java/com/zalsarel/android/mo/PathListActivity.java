@@ -260,7 +260,7 @@ public class PathListActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DTOUserPath item = (DTOUserPath) adapter.getItem(position);
+		DTOUserPath item = adapter.getItem(position);
 		// Other path types do nothing on click.
 		switch (item.getUserPathType()) {
 		case WEIGHT:

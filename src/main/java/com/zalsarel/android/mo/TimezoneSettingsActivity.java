@@ -62,7 +62,7 @@ public class TimezoneSettingsActivity extends BaseActivity implements SearchView
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The position indexes the current filtered list, not the full timezone set.
-		DTOBaseZone item = (DTOBaseZone) adapter.getDataResource().get(position);
+		DTOBaseZone item = adapter.getDataResource().get(position);
 		Bundle data = new Bundle();
 		// These three keys are the result contract read by the caller.
 		data.putString("extra:timeZoneCity", item.getTimeZoneCity());

@@ -84,11 +84,11 @@ public class CityListAdapter extends BaseListAdapter {
             holder.mCityName = (TextView) convertView.findViewById(R.id.mCityName);
             holder.titleText = (TextView) convertView.findViewById(R.id.cityTitle);
             holder.mCityFullName = (TextView) convertView.findViewById(R.id.mCityFullName);
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         }
 
-        DTOCityItem city = (DTOCityItem) mDataResource.get(position);
+        DTOCityItem city = mDataResource.get(position);
         holder.mCityName.setText(city.getName());
         holder.titleText.setText(city.getUpperCase());
         holder.mCityFullName.setText(city.getFullName());

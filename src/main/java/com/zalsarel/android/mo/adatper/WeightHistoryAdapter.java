@@ -109,7 +109,7 @@ public class WeightHistoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final MeasurementRecord mMeasurementRecord = (MeasurementRecord) mDataResource.get(groupPosition).getRecords().get(childPosition);
+        final MeasurementRecord mMeasurementRecord = mDataResource.get(groupPosition).getRecords().get(childPosition);
         ChildViewHolder mChildViewHolder = null;
         if(convertView == null){
             mChildViewHolder = new ChildViewHolder();
@@ -261,7 +261,7 @@ public class WeightHistoryAdapter extends BaseExpandableListAdapter {
 
         // Header data comes from record 0, so every group needs at least one record or get(0)
         // throws.
-        MeasurementRecord mMeasurementRecord = (MeasurementRecord) mDataResource.get(groupPosition).getRecords().get(0);
+        MeasurementRecord mMeasurementRecord = mDataResource.get(groupPosition).getRecords().get(0);
         GroupViewHolder mGroupViewHolder = null;
         if(convertView == null){  
             convertView = inflater.inflate(R.layout.weight_history_groupitem, null);

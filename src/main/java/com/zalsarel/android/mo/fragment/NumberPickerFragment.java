@@ -44,7 +44,7 @@ public class NumberPickerFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.dialog_number_picker, container, false);
 		mNumberLeft = (NumberPicker) view.findViewById(R.id.mNumberLeft);
 		mNumberRight = (NumberPicker) view.findViewById(R.id.mNumberRight);
-		mNumberDotView = (View) view.findViewById(R.id.mNumberDotView);
+		mNumberDotView = view.findViewById(R.id.mNumberDotView);
 
 		configInitializedNumberPickerViews();
 

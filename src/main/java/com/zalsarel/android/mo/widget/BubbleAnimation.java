@@ -48,9 +48,9 @@ public class BubbleAnimation extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.component_animation_home_circle, this);
-        mHomeCircleAnim1 =  (View)findViewById(R.id.mHomeCircleAnim1);
-        mHomeCircleAnim2 =  (View)findViewById(R.id.mHomeCircleAnim2);
-        mHomeCircleAnim3 =  (View)findViewById(R.id.mHomeCircleAnim3);
+        mHomeCircleAnim1 = findViewById(R.id.mHomeCircleAnim1);
+        mHomeCircleAnim2 = findViewById(R.id.mHomeCircleAnim2);
+        mHomeCircleAnim3 = findViewById(R.id.mHomeCircleAnim3);
     }
 
     /**

@@ -173,7 +173,7 @@ public class HomePtrView extends FrameLayout {
 	}
 
 	public void updateEmptyView() {
-		View emptyView = (View) findViewById(R.id.mPtrHeaderEmptyView);
+		View emptyView = findViewById(R.id.mPtrHeaderEmptyView);
 		boolean show = TextUtil.isValidate(mNoneDeviceError)
 				|| TextUtil.isValidate(mBleNotOpenError);
 		if (show) {

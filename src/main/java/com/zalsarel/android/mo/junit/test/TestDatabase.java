@@ -106,7 +106,7 @@ public class TestDatabase extends AndroidTestCase {
 
     public void testDDD() {
         // get(0) throws if no device is stored, so this test needs at least one bound device.
-        DTOUserDevice dtoUserDevice = (DTOUserDevice) DeviceController.queryAllDevices().get(0);
+        DTOUserDevice dtoUserDevice = DeviceController.queryAllDevices().get(0);
         dtoUserDevice.setClientDevice(new DTODevice());
         DeviceController.newOrUpdate(dtoUserDevice);
     }

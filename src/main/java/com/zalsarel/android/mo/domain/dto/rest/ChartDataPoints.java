@@ -58,7 +58,7 @@ public class ChartDataPoints extends BaseObject {
             float weight = (float) latestData.getValue() / 1000f;
             double foetusWeight = UnitConverter.getConvertedWeight(weight);
             xList.add((double) dd);
-            yList.add((double) foetusWeight);
+            yList.add(foetusWeight);
         }
 
         // values must be non-null here: a list set to null through setValues fails this loop.
@@ -67,7 +67,7 @@ public class ChartDataPoints extends BaseObject {
             float weight = (float) chartValuesData.getValue() / 1000f;
             double foetusWeight = UnitConverter.getConvertedWeight(weight);
             xList.add((double) dd);
-            yList.add((double) foetusWeight);
+            yList.add(foetusWeight);
         }
         List<double[]> results = new ArrayList<double[]>();
         int count = xList.size();

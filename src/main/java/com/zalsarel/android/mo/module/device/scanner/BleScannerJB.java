@@ -118,7 +118,7 @@ public class BleScannerJB {
             final int status = manufacturer.getStatusFlag();
             final double weight = manufacturer.getWeight() / 100d;
             final String macAddress = device.getAddress();
-            final float impedance = (float) (manufacturer.getImpedance() / 10f);
+            final float impedance = manufacturer.getImpedance() / 10f;
             final int scaleModeFlag = manufacturer.getScaleModeFlag();
             final ScaleMode scaleMode = (scaleModeFlag == 0 ? ScaleMode.NORMAL : ScaleMode.SAFE);
 
