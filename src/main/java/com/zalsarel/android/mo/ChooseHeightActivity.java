@@ -38,8 +38,8 @@ public class ChooseHeightActivity extends BaseActivity implements View.OnClickLi
 	private TextView mContentTextViewIn;
 
 	/**
-	 * Held in centimetres after initHeight(), and overwritten with the raw wheel value on every
-	 * scroll.
+	 * Held in centimetres after initHeight(), or in inches with imperial units, and overwritten
+	 * with the raw wheel value on every scroll.
 	 */
 	private double mValue = FEMALE_HEIGHT_DEFAULT_VALUE;
 
