@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zalsarel.android.mo.domain.dto.rest.DTOUserProfile;
 import com.zalsarel.android.mo.module.content.ContentSerieListActivity;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -147,6 +150,25 @@ public class ContentTest {
 		video.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeBtn).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		CountDownLatch held = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		server.register("retrieveContentSummary", call -> {
+			try {
+				held.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			answered.set(true);
+			return new JsonObject();
+		});
+		tab(R.id.mCategoryKnowledge);
+		ShadowLooper.idleMainLooper();
+		tab(R.id.mCategoryRecommend); // away before the summary comes
+		held.countDown();
+		int[] rounds = {0};
+		Wait.until(() -> answered.get() && ++rounds[0] > 10); // the reply reaches the tab left behind
+		list(5);
 	}
 
 	@Test

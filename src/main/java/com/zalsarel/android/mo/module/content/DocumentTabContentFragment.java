@@ -112,6 +112,10 @@ public class DocumentTabContentFragment extends BaseLoadingFragment implements V
 
 			@Override
 			public void onSuccess(Object tag, DTOContentSummary t) {
+				// A tab switched away before the reply has no view; shown again, it fetches anew.
+				if (!isUIActive()) {
+					return;
+				}
 				dismissLoadingView();
 				onCategoriesPrepared(t.getCategories(), t.getItems());
 			}
