@@ -414,7 +414,8 @@ public class MatterMainAct extends BaseActivity implements CalendarView.OnCellCl
 	}
 
 	public void requestMatter(final long from,final long to,final int index) {
-		// A call made while a request is pending is dropped, not queued.
+		// A call made while a request is pending is dropped. The pending reply then fetches the
+		// page shown by that time.
 		if (!indicatorLock) {
 			indicatorLock = true;
 			alertLoadingProgress();
@@ -440,6 +441,9 @@ public class MatterMainAct extends BaseActivity implements CalendarView.OnCellCl
 							// cleared. Nothing is cached, so the month is fetched again on the
 							// next visit.
 							updateCalendarView(null,index);
+							if (index != curPageIndex) {
+								requestAllMatterOfMonth(curPageIndex);
+							}
 						}
 
 						@Override
@@ -482,6 +486,9 @@ public class MatterMainAct extends BaseActivity implements CalendarView.OnCellCl
 								if(index == curPageIndex){
 									mMatterAdapter.notifyDataSetChanged();
 								}
+							}
+							if (index != curPageIndex) {
+								requestAllMatterOfMonth(curPageIndex);
 							}
 						}
 					});

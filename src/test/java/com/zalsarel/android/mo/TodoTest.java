@@ -227,6 +227,11 @@ public class TodoTest {
 		shadowOf(main).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, server.todos.tasks.size());
+
+		MatterMainAct quick = Robolectric.buildActivity(MatterMainAct.class).setup().get();
+		quick.findViewById(R.id.nextMonthImage).performClick(); // before this month's reply
+		ListView next = quick.findViewById(R.id.listViewMatter);
+		Wait.until(() -> next.getAdapter().getCount() == 1);
 	}
 
 	@Test
