@@ -141,6 +141,16 @@ public class HistoryTest {
 		View page = chart.getWindow().getDecorView();
 		Wait.until(() -> ChartDataHandle.getLatestMesureValue(DataPointType.BMI, latest.bmi).equals(Weigh.text(page, R.id.valueText)));
 		assertEquals(chart.getString(R.string.chart_third_selector_tab_text), Weigh.text(page, R.id.thirdTabText));
+		View axis = chart.findViewById(R.id.chartXAxisView);
+		Wait.until(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return !axis.isLayoutRequested();
+		});
+		int shown = axis.getHeight();
+		axis.forceLayout();
+		axis.measure(View.MeasureSpec.makeMeasureSpec(axis.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(shown, View.MeasureSpec.EXACTLY));
+		assertEquals(axis.getMeasuredHeight(), shown); // laid out as high as its date labels need
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.zalsarel.android.mo.R;
 import com.zalsarel.android.mo.domain.common.DataPoint;
 import com.zalsarel.android.mo.domain.dto.ChartXAxisPointData;
 import com.zalsarel.android.mo.domain.dto.GestationalWeeksData;
-import com.zalsarel.android.mo.util.ChartDataHandle;
 import com.zalsarel.android.mo.util.CollectionUtil;
 import com.zalsarel.android.mo.util.CurveDataUtils;
 import com.zalsarel.android.mo.util.MesureViewUtils;
@@ -184,11 +183,11 @@ public class ChartXAxisView extends View {
         if(CollectionUtil.isValidate(param)){
         	float[] bounds = MesureViewUtils.mesureTextBounds(textPaint,param.get(0).getDateString());
         	
-        	// Room for rotated text is sized from ChartDataHandle.getXAxis(15, 90), not from
-        	// param. Only the first label's height is measured.
-        	float maxWidth = MesureViewUtils.mesureMaxWidthText(ChartDataHandle.getXAxis(15, 90), textPaint);
+        	// Room for rotated text is sized from the widest label. Only the first label's height
+        	// is measured.
+        	float maxWidth = MesureViewUtils.mesureMaxWidthText(param, textPaint);
         	
-        	if(MesureViewUtils.getTextMaxLen(ChartDataHandle.getXAxis(15, 90)) > 2){
+        	if(MesureViewUtils.getTextMaxLen(param) > 2){
         		// Rotation adds the widest label width times sin 30. A 60 px label adds 30 px,
         		// plus the 5dp gap also used in onDraw.
         		height = (int) (textPaint.getStrokeWidth() + bounds[1] + maxWidth * Math.sin((float) (Math.PI/6))+Utils.dp2px(getContext(), 5));
@@ -323,6 +322,8 @@ public class ChartXAxisView extends View {
 		minValues = CalculateValue()[1];
 		// If all dates are equal, min drops to 0, so the range is 0..date rather than empty.
 		minValues = maxValues == minValues? 0:minValues;
+		// The height follows the labels, so they are measured again.
+		requestLayout();
 		invalidate();
     }
     
