@@ -80,13 +80,15 @@ final class DiscoveryTask extends AsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // This always runs, so the receiver is stopped and message 1 is posted exactly once
-            // per task.
+            // This always runs, so message 1 is posted exactly once per task. The receiver is
+            // stopped unless a newer task has started it again.
             if(socket != null) {
                 socket.close();
             }
 
-            this.manager.stopMessageReceiver();
+            if(this.manager.discoveryTask == this) {
+                this.manager.stopMessageReceiver();
+            }
             long endMillis = System.currentTimeMillis();
             this.manager.elapsedMillis = endMillis - startMillis;
             Message message = Message.obtain();

@@ -37,7 +37,7 @@ public class FCManager extends UdpMessenger {
     String targetAddress;
     int sleepInterval;
     int port2;
-    private DiscoveryTask discoveryTask;
+    volatile DiscoveryTask discoveryTask;
     FCCallback callback;
     ConnectListener connectListener = new ResetConnectListener(this);
 
@@ -118,7 +118,7 @@ public class FCManager extends UdpMessenger {
                     // The CRC is computed while the last byte still holds its placeholder space.
                     packet[packet.length - 1] = this.nativeInterface.CalCrcBytes(packet);
                     // Cancelling the old task keeps only one task sending. The old task's finally
-                    // block still posts its own stop message.
+                    // block still posts its own stop message but leaves the new receiver running.
                     if(this.discoveryTask != null) {
                         this.discoveryTask.cancel(true);
                     }
