@@ -268,14 +268,15 @@ public class ArcLayout extends ViewGroup {
                 float angel = distance2Angel(thredshold);
                 mGlobalAngel += angel;
                 // The angle is clamped between -(childCount-1)·intervalAngle, where the last child
-                // is at 0°, and 0, where the first is. No layout is requested for the clamped
-                // value.
+                // is at 0°, and 0, where the first is.
                 if (mGlobalAngel > getLeftBoundsAngel()) {
                     mGlobalAngel = 0;
                     oldX = newX;
+                    requestLayout();
                 } else if (mGlobalAngel < getRightBoundsAngel()) {
                     mGlobalAngel = intervalAngle * (getChildCount() - 1) * -1;
                     oldX = newX;
+                    requestLayout();
                 } else {
                     oldX = newX;
                     requestLayout();
