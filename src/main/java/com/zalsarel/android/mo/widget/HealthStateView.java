@@ -42,7 +42,7 @@ public class HealthStateView extends View {
     
 
     public HealthStateView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HealthStateView(Context context, AttributeSet attrs) {
