@@ -84,6 +84,20 @@ public class DisplayConfigOldVersitionActivity extends BaseActivity implements V
     }
 
     /**
+     * Ends the confirmation polling as failed once the retry limit is reached. Below the limit
+     * nothing happens, because the next poll is already queued by the handler.
+     */
+    private void failConfigCheckAtRetryLimit() {
+        if (mRetryCount >= MAXNIUMN_CONFIG_RETRY_COUNT) {
+            Trace.e("Time out after retrying "
+                    + MAXNIUMN_CONFIG_RETRY_COUNT + " times(1 minute)");
+            stopNewConfigCheck();
+            dismissLoadingDialog();
+            ToastUtil.showToast(this, R.string.display_update_config_failed);
+        }
+    }
+
+    /**
      * false means the first load: it fills the rows and sets the lastUpdateTime baseline. true
      * means a confirmation poll. With no device id no request is made, and the progress view from
      * onInitilizeView stays up.
@@ -116,31 +130,13 @@ public class DisplayConfigOldVersitionActivity extends BaseActivity implements V
                                                 R.string.display_update_config_success);
                                         finish();
                                     } else {
-                                        // Below the limit nothing happens here, because the next
-                                        // poll is already queued by the handler.
-                                        if (mRetryCount >= MAXNIUMN_CONFIG_RETRY_COUNT) {
-                                            Trace.e("Time out after retrying "
-                                                    + MAXNIUMN_CONFIG_RETRY_COUNT
-                                                    + " times(1 minute)");
-                                            stopNewConfigCheck();
-                                            dismissLoadingDialog();
-                                            ToastUtil
-                                                    .showToast(
-                                                            DisplayConfigOldVersitionActivity.this,
-                                                            R.string.display_update_config_failed);
-                                        }
+                                        failConfigCheckAtRetryLimit();
                                     }
                                 }
                             } else if (!isWaitingDisplayConfirmation) {
                                 dismissProgressLoading();
-                            } else if (mRetryCount >= MAXNIUMN_CONFIG_RETRY_COUNT) {
-                                Trace.e("Time out after retrying "
-                                        + MAXNIUMN_CONFIG_RETRY_COUNT + " times(1 minute)");
-                                stopNewConfigCheck();
-                                dismissLoadingDialog();
-                                ToastUtil.showToast(
-                                        DisplayConfigOldVersitionActivity.this,
-                                        R.string.display_update_config_failed);
+                            } else {
+                                failConfigCheckAtRetryLimit();
                             }
                         }
 
@@ -150,15 +146,7 @@ public class DisplayConfigOldVersitionActivity extends BaseActivity implements V
                             if (!isWaitingDisplayConfirmation) {
                                 updateApiErrorGUI(message);
                             } else {
-                                if (mRetryCount >= MAXNIUMN_CONFIG_RETRY_COUNT) {
-                                    Trace.e("Time out after retrying "
-                                            + MAXNIUMN_CONFIG_RETRY_COUNT + " times(1 minute)");
-                                    stopNewConfigCheck();
-                                    dismissLoadingDialog();
-                                    ToastUtil.showToast(
-                                            DisplayConfigOldVersitionActivity.this,
-                                            R.string.display_update_config_failed);
-                                }
+                                failConfigCheckAtRetryLimit();
                             }
                         }
                     });
